@@ -34,6 +34,8 @@ public enum RFReturnCode
 			return DEVICE_BUSY;
 		if(value == CONNECTION_FAILED.value)
 			return CONNECTION_FAILED;
+		if(value == DISCONNECTED.value)
+			return DISCONNECTED;
 		if(value == TIMEOUT.value)
 			return TIMEOUT;
 		else
