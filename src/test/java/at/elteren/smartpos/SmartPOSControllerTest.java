@@ -1,0 +1,98 @@
+package at.elteren.smartpos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothSocket;
+
+import at.elteren.smartpos.connector.ConnectionListener;
+import at.elteren.smartpos.connector.MessageBuilder;
+import at.elteren.smartpos.connector.MessageBuilderTest;
+import at.elteren.smartpos.connector.ResponseListener;
+import at.elteren.smartpos.data.Response;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmartPOSControllerTest {
+
+	/** records every connection and response event */
+	static class Events implements ConnectionListener, ResponseListener {
+		final BlockingQueue<Object> queue = new LinkedBlockingQueue<>();
+
+		public void onConnected() { queue.add("connected"); }
+		public void onSocketFail(IOException e) { queue.add(e); }
+		public void onUnknownHost(UnknownHostException e) { queue.add(e); }
+		public void onDisconnected() { queue.add("disconnected"); }
+		public void onReadFailed() { queue.add("readFailed"); }
+		public void onResponseReceived(Response response) { queue.add(response); }
+
+		Object next() throws InterruptedException {
+			return queue.poll(10, TimeUnit.SECONDS);
+		}
+	}
+
+	@Test
+	public void bluetoothSendsTheTransactionAndHandsOnTheReply() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothDevice device = app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(device).setName("smartPOS");
+		SmartPOSController controller = new SmartPOSController(device);
+		Events events = new Events();
+		controller.connect(events);
+		assertEquals("connected", events.next());
+		controller.startListening(events);
+		controller.sendTransaction(MessageBuilderTest.sale());
+
+		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("70e235d5-40a2-46a0-9acd-fcff9b6222e0"));
+		byte[] sent = new byte[508];
+		new DataInputStream(shadowOf(socket).getOutputStreamSink()).readFully(sent);
+		assertEquals(MessageBuilder.buildMessage(MessageBuilderTest.sale()), new String(sent, StandardCharsets.ISO_8859_1));
+		OutputStream smartPOS = shadowOf(socket).getInputStreamFeeder();
+		smartPOS.write(MessageBuilderTest.reply("0000", "CUSTOMER_RECEIPT={COPY}").getBytes(StandardCharsets.ISO_8859_1));
+		smartPOS.flush();
+		Response response = (Response) events.next();
+		assertEquals("0000", response.responseCode);
+		assertEquals("COPY", response.getCustomerReceipt());
+
+		iBluetooth bluetooth = (iBluetooth) controller.postman;
+		assertEquals("smartPOS", bluetooth.getName());
+		assertEquals("00:11:22:33:44:55", bluetooth.getAddress());
+		smartPOS.close();
+		controller.disconnect();
+		assertTrue(!bluetooth.isConnected());
+	}
+
+	@Test
+	public void tcpReportsAnUnknownHostAndARefusedPort() throws Exception {
+		Events events = new Events();
+		new SmartPOSController("no-such-host.invalid", "4711").connect(events);
+		assertTrue(events.next() instanceof UnknownHostException);
+
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		new SmartPOSController("localhost", String.valueOf(closed.getLocalPort())).connect(events);
+		Object failure = events.next();
+		assertTrue(failure instanceof IOException && !(failure instanceof UnknownHostException));
+	}
+}
