@@ -7,6 +7,7 @@
  */
 package at.evronix.pos.ecr;
 
+import at.evronix.pos.ecr.tecs.TecsClient;
 import at.evronix.pos.logger.ILogger;
 import at.evronix.pos.logger.LogManager;
 
@@ -71,6 +72,13 @@ public abstract class ECRBase {
 	public ECRBase(String tid, String password, String host, int port, int timeout, boolean sslflag, String language, String currency) {
 		this(tid, password, host, port, timeout, sslflag, language);
 		this.currency = currency;
+	}
+
+	/**
+	 * A TECS client with the settings of evronix.properties.
+	 */
+	public static ECRBase getTecsClient() {
+		return new TecsClient();
 	}
 
 	public String getCurrency() {

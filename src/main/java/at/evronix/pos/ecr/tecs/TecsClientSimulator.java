@@ -393,7 +393,6 @@ public class TecsClientSimulator extends GatewayProtocolBase {
 							isPreAuthorization && isCapture && t.getAmount() <= cachedT.getAmount()
 					) {
 						//Valid cancellation or capture
-						cachedT.setProcessed(true);
 						// Accepted cases are: a same-source cancellation of a face-to-face sale or
 						// pre-auth for the same amount, or a lower one when partial cancel is
 						// allowed; a credit-note original with an equal amount, which needs
@@ -403,14 +402,18 @@ public class TecsClientSimulator extends GatewayProtocolBase {
 						if (isCancellation && isPreAuthorization && cachedT.isProcessed()) {
 							log.error("Do not try to cancel a capture transaction! - Cancel the former preAuth!");
 						}
+						cachedT.setProcessed(true);
 						// The request's own id is saved because t is then replaced by a copy of
 						// the original. The reply therefore carries the new id but the original's
 						// card data.
 						String transactionId = t.getTransactionId();
+						Double amount = t.getAmount();
 						//Deep copy a transaction from the original transaction:
 						t = new TecsSimulatorTransaction(cachedT);
 						//Add additional required fields for the new cancellation transaction:
 						t.setTransactionId(transactionId);
+						// The capture books its own amount, not the pre-auth's.
+						t.setAmount(amount);
 						t.setTxType("N");
 						t.setOriginalTransactionId(cachedT.getTransactionId());
 						t.setOriginalStan(cachedT.getStan());
