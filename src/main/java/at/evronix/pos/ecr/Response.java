@@ -159,11 +159,11 @@ public class Response {
 		this.terminal = terminal;
 	}
 
-	protected void setReference(String reference) {
+	public void setReference(String reference) {
 		this.reference = reference;
 	}
 
-	protected void setClientId(String clientId) {
+	public void setClientId(String clientId) {
 		this.clientId = clientId;
 	}
 

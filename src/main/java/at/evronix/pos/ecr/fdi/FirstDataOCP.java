@@ -47,8 +47,8 @@ public class FirstDataOCP extends ECRBase {
     SerialPort comm;
     Enumeration enumComm;
     /**
-     * Holds the last identifier visited by the name search in initSerialPort, and openSerialPort
-     * opens the port it names.
+     * Holds the identifier found by the name search in initSerialPort (null when no name
+     * matched), and openSerialPort opens the port it names.
      */
     CommPortIdentifier serialPortId;
     InputStream in;
@@ -379,6 +379,7 @@ public class FirstDataOCP extends ECRBase {
 
         // When no name matches, the port is not opened and serialPortOpened stays false.
         if (!foundPort) {
+            serialPortId = null;
             log.debug("...serial port " + PORT_NAME + " not found.");
             return;
         }
