@@ -15,6 +15,27 @@ public class I18n {
 		// key, English, German
 		add("merchantCopy", "MERCHANT COPY", "HAENDLERBELEG");
 		add("customerCopy", "CUSTOMER COPY", "KUNDENBELEG");
+		add("PURCHASE", "PURCHASE", "KAUF");
+		add("REFUND", "REFUND", "GUTSCHRIFT");
+		add("CANCEL", "REVERSAL", "STORNO");
+		add("PREAUTH", "PRE-AUTHORISATION", "RESERVIERUNG");
+		add("CAPTURE", "BOOK TOTAL", "BUCHUNG");
+		add("PREAUTH_CANCEL", "PRE-AUTH REVERSAL", "RESERVIERUNGSSTORNO");
+		add("DIAGNOSIS", "DIAGNOSIS", "DIAGNOSE");
+		add("BATCH_TOTALS", "TURNOVER TOTALS", "SUMMENBELEG");
+		add("CLOSE_BATCH", "END OF DAY", "KASSENSCHNITT");
+		add("date", "Date", "Datum");
+		add("time", "Time", "Uhrzeit");
+		add("terminalId", "Terminal ID", "Terminal-ID");
+		add("receiptNo", "Receipt no", "Beleg-Nr.");
+		add("trace", "Trace no", "Trace-Nr.");
+		add("batchNo", "Batch no", "Abschluss-Nr.");
+		add("amount", "Amount", "Betrag");
+		add("total", "Total", "Gesamt");
+		add("reference", "Reference", "Referenz");
+		add("approved", "APPROVED", "ZAHLUNG ERFOLGT");
+		add("declined", "NOT APPROVED", "ABGELEHNT");
+		add("signature", "Signature", "Unterschrift");
 	}
 
 	private static void add(String key, String en, String de) {

@@ -53,12 +53,12 @@ public class TestCards {
 	}
 
 	public static TestCards getDebitCard() {
-		return new TestCards("6799998900000060018", "2912", "Maestro", "A0000000043060", "MAESTRO", "2E",
+		return new TestCards("679999890000006013", "2912", "Maestro", "A0000000043060", "MAESTRO", "2E",
 				CardTechnology.CHIP, CardholderAuthentication.ONLINE_PIN);
 	}
 
 	public static TestCards getMaestro() {
-		return new TestCards("6799998900000060026", "2912", "Maestro", "A0000000043060", "MAESTRO", "2E",
+		return new TestCards("679999890000006021", "2912", "Maestro", "A0000000043060", "MAESTRO", "2E",
 				CardTechnology.MAGSTRIPE, CardholderAuthentication.ONLINE_PIN);
 	}
 
@@ -68,17 +68,17 @@ public class TestCards {
 	}
 
 	public static TestCards getMaestroCtlsNoCVM() {
-		return new TestCards("6799998900000060034", "2912", "Maestro", "A0000000043060", "MAESTRO", "2E",
+		return new TestCards("679999890000006039", "2912", "Maestro", "A0000000043060", "MAESTRO", "2E",
 				CardTechnology.NFC, CardholderAuthentication.NO_CARDHOLDER_AUTHENTICATION);
 	}
 
 	public static TestCards getMaestroCtlsPin() {
-		return new TestCards("6799998900000060042", "2912", "Maestro", "A0000000043060", "MAESTRO", "2E",
+		return new TestCards("679999890000006047", "2912", "Maestro", "A0000000043060", "MAESTRO", "2E",
 				CardTechnology.NFC, CardholderAuthentication.ONLINE_PIN);
 	}
 
 	public static TestCards getMaestroChipPin() {
-		return new TestCards("6799998900000060059", "2912", "Maestro", "A0000000043060", "MAESTRO", "2E",
+		return new TestCards("679999890000006054", "2912", "Maestro", "A0000000043060", "MAESTRO", "2E",
 				CardTechnology.CHIP, CardholderAuthentication.OFFLINE_PIN);
 	}
 
@@ -86,7 +86,7 @@ public class TestCards {
 	 * The stored value card the ZVT simulator books reversals on.
 	 */
 	public static TestCards getSVKCard() {
-		return new TestCards("6280000000000000015", "2912", "SVK", "", "", "05", CardTechnology.MAGSTRIPE,
+		return new TestCards("628000000000000016", "2912", "SVK", "", "", "05", CardTechnology.MAGSTRIPE,
 				CardholderAuthentication.NO_CARDHOLDER_AUTHENTICATION);
 	}
 

@@ -1081,14 +1081,19 @@ public class ZVTClientSimulator extends GatewayProtocolBase {
     }
 
     /**
-     * Compares the single length byte with the number of bytes after the header. For example, 06
-     * 00 05 followed by 5 data bytes passes, and an array of 9 bytes with the same length byte
-     * fails.
+     * Compares the length byte, or after 0xFF the two length bytes (low byte first), with the
+     * number of bytes after the header. For example, 06 00 05 followed by 5 data bytes passes, and
+     * an array of 9 bytes with the same length byte fails.
      */
     private boolean checkAPDULength(byte[] apdu){
         log.debug("Check APDU length");
-        byte length = apdu[2];
-        if((apdu.length-3) == length){
+        int length = Helper.getUnsignedByte(apdu[2]);
+        int header = 3;
+        if(length==255 && apdu.length>=5){
+            length = Helper.getUnsignedByte(apdu[3])+Helper.getUnsignedByte(apdu[4])*256;
+            header = 5;
+        }
+        if((apdu.length-header) == length){
             log.debug("APDU length ok");
             return true;
         } else {
