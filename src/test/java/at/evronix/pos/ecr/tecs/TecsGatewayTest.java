@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import at.evronix.helper.TestCards;
 import at.evronix.pos.ecr.Response;
 import at.evronix.pos.ecr.TransactionType;
 import at.evronix.pos.gateway.Gateway;
@@ -97,7 +98,7 @@ public class TecsGatewayTest {
 		assertFalse(r.isContactless());
 
 		r = client.purchase("1003", "EUR", 97.3, 0, "R", 1, false);
-		assertEquals("XXXXXXXXXXXX0034", r.getCardNumber());
+		assertTrue(TestCards.getMaestroCtlsNoCVM().getPan().endsWith(r.getCardNumber().substring(12)));
 		assertEquals("NO CVM", r.getCVM());
 		assertTrue(r.isContactless());
 
@@ -234,9 +235,8 @@ public class TecsGatewayTest {
 		}
 		assertEquals("00020000", replies[5].substring(24, 28) + replies[5].substring(51, 55));
 
-		TecsClient unattendedClient = new TecsClient(TID, PASSWORD, "localhost", unattendedPort, 20000, false);
-		String original = unattendedClient.purchase("1601", "EUR", 30.00, 0, "R", 1, false).getTransactionId();
-		assertTrue(unattendedClient.cancel("EUR", 10.00, "1602", original, 1).isOk());
+		TecsClient unattendedClient = new TecsClient(TID, PASSWORD, "localhost", unattendedPort, 10000, false);
+		assertTrue(unattendedClient.cancel("EUR", 10.00, "1602", replies[5].substring(4, 24), 1).isOk());
 		assertEquals("9002", unattendedClient.refund("1603", "EUR", 5.00, "R", 1).getResponseCode());
 	}
 
