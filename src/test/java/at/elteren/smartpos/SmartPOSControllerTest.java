@@ -15,13 +15,18 @@ import at.elteren.smartpos.connector.MessageBuilder;
 import at.elteren.smartpos.connector.MessageBuilderTest;
 import at.elteren.smartpos.connector.ResponseListener;
 import at.elteren.smartpos.data.Response;
+import at.elteren.smartpos.data.Transaction;
+import at.evronix.pos.gateway.Gateway;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -81,6 +86,45 @@ public class SmartPOSControllerTest {
 		smartPOS.close();
 		controller.disconnect();
 		assertTrue(!bluetooth.isConnected());
+	}
+
+	@Test
+	public void tcpSaleAtTheTecsGateway() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		File dir = Files.createTempDirectory("smartpos-tecs").toFile();
+		Files.writeString(new File(dir, "evronix.gateway.properties").toPath(), Files.readString(Paths.get("config/tecs/evronix.gateway.properties"))
+				.replace("evronix.gateway.port=9200", "evronix.gateway.port=" + port));
+		Process gateway = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), Gateway.class.getName()).directory(dir).redirectErrorStream(true)
+				.redirectOutput(new File(dir, "gateway.log")).start();
+		try {
+			SmartPOSController controller = new SmartPOSController("localhost", String.valueOf(port));
+			Events events = new Events();
+			for (int i = 0; i < 100; i++) {
+				controller.connect(events);
+				if ("connected".equals(events.next())) break;
+				Thread.sleep(100);
+			}
+			controller.startListening(events);
+			Transaction sale = MessageBuilderTest.sale();
+			sale.amount = "9800";
+			sale.terminalNum = "88091234";
+			sale.password = "secret12";
+			controller.sendTransaction(sale);
+			Response response = (Response) events.next();
+			assertEquals("00000000000000000042", response.transID);
+			assertEquals("0002", response.msgType);
+			assertEquals("0000", response.responseCode);
+			assertEquals("APPROVED", response.responseText.trim());
+			assertTrue(response.cardNum.startsWith("5413330089600010"));
+			assertTrue(response.receiptFooter.startsWith("AID=A0000000041010;"));
+			controller.disconnect();
+			assertEquals("disconnected", events.next());
+		} finally {
+			gateway.destroy();
+		}
 	}
 
 	@Test
