@@ -578,6 +578,8 @@ public class ZVTClientSimulator extends GatewayProtocolBase {
                 }else if(transactionType==TransactionType.CAPTURE){
                     toBook.setOriginalTransactionType(toBook.getTransactionType());
                     toBook.setTransactionType(transactionType);
+                    // the booked amount, which may be less than the reserved one
+                    toBook.setAmount(requestAmount);
                 }
                 // The receipts are reset so they are built again for the new type, receipt number
                 // and trace number.
@@ -1019,12 +1021,12 @@ public class ZVTClientSimulator extends GatewayProtocolBase {
     }
 
     protected void sendNegativeACK(){
-        sendNegativeACK("9A00");
+        sendNegativeACK("9A");
     }
 
     /**
      * Deletes the receipt copy before framing the NAK as 84, the code and 00. For example, the
-     * default "9A00" becomes "849A0000".
+     * default "9A" becomes "849A00".
      */
     protected void sendNegativeACK(String errorCode){
         ReceiptGenerator.deleteReceiptCopy();
