@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the presentation library's PresentationHelper (an Android library archive that no
+ * Maven class path can take). SecondScreen only declares a field of this type, so the class is
+ * empty.
+ */
+package com.commonsware.cwac.preso;
+
+public class PresentationHelper {
+}
