@@ -63,7 +63,7 @@ public class Command
 
 	/**
 	 * Reads one command from the stream, blocking until it is complete.
-	 * @throws java.io.EOFException if the stream ends before
+	 * @throws java.io.EOFException if the stream ends before the command is complete
 	 */
 	public static Command read(InputStream in) throws IOException
 	{
