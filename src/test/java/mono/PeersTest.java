@@ -9,6 +9,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.lang.invoke.MethodType;
 import java.lang.reflect.Modifier;
@@ -23,10 +24,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
+import at.evronix.pos.logger.ILogger;
+import at.evronix.pos.logger.LogManager;
+import brarirel.McBcrScanListener;
+import brinora.MyLogger;
 import cylazo.cOrdermanTransfer;
 import cynovia.TransactionRegisterListener;
 import mono.android.Runtime;
 import mono.android.TypeManager;
+import mono.at.evronix.pos.ecr.zvt.IntermediateStatusInformationListenerImplementor;
+import mono.at.tecs.smartpos.SmartPOSController_OpenListenerImplementor;
+import mono.at.tecs.smartpos.connector.ConnectionListenerImplementor;
+import mono.at.tecs.smartpos.connector.ResponseListenerImplementor;
+import mono.com.quanotra.lib.bcr.MiBcrListenerImplementor;
 import sylarex.AdvEntryRenderer;
 import valdaria.OrdercardListener;
 import veltevex.PowerReceiver;
@@ -103,5 +113,32 @@ public class PeersTest {
 		new cOrdermanTransfer("table 4", 4) { };
 		new AdvEntryRenderer(context()) { };
 		assertEquals(before, TypeManager.activations.size());
+	}
+
+	@Test
+	public void listenersOfTheProjectsOwnTypes() throws Exception {
+		assertPeer(McBcrScanListener::new, "MelzerX3000.Scanner.McBcrScanListener, Melzer.X3000.Droid", "");
+		assertPeer(MiBcrListenerImplementor::new, "Com.Quanotra.Lib.Bcr.IMiBcrListenerImplementor, MioBcrSannerLib", "");
+		assertPeer(IntermediateStatusInformationListenerImplementor::new,
+				"AT.Evronix.Pos.Ecr.Zvt.IIntermediateStatusInformationListenerImplementor, Evronix", "");
+		assertPeer(SmartPOSController_OpenListenerImplementor::new,
+				"AT.Tecs.Smartpos.SmartPOSController+IOpenListenerImplementor, Evronix", "");
+		assertPeer(ConnectionListenerImplementor::new, "AT.Tecs.Smartpos.Connector.IConnectionListenerImplementor, Evronix", "");
+		assertPeer(ResponseListenerImplementor::new, "AT.Tecs.Smartpos.Connector.IResponseListenerImplementor, Evronix", "");
+	}
+
+	@Test
+	public void managedLoggerTakesTheLines() throws Exception {
+		MyLogger logger = assertPeer(MyLogger::new, "MelzerX3000.EvronixTerminal.MyLogger, Melzer.X3000.Droid", "");
+		ILogger defaultLogger = LogManager.getLogger();
+		LogManager.setLogger(logger);
+		try {
+			LogManager.getLogger().info("to the managed side");
+			fail("the native method is bound only by the managed runtime");
+		} catch (UnsatisfiedLinkError e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("n_info"));
+		} finally {
+			LogManager.setLogger(defaultLogger);
+		}
 	}
 }
