@@ -36,6 +36,7 @@ public class I18n {
 		add("approved", "APPROVED", "ZAHLUNG ERFOLGT");
 		add("declined", "NOT APPROVED", "ABGELEHNT");
 		add("signature", "Signature", "Unterschrift");
+		add("authCode", "Auth code", "Autorisierungs-Nr.");
 	}
 
 	private static void add(String key, String en, String de) {

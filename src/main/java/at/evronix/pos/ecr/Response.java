@@ -6,10 +6,13 @@
  */
 package at.evronix.pos.ecr;
 
+import at.evronix.helper.I18n;
 import at.evronix.pos.logger.ILogger;
 import at.evronix.pos.logger.LogManager;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class Response {
 
@@ -396,5 +399,34 @@ public class Response {
 
 	protected void setMacAddress(String macAddress) {
 		this.macAddress = macAddress;
+	}
+
+	/**
+	 * A plain receipt, one item a line: the merchant header lines (the given ones, else those of
+	 * setMerchantHeader), the copy title, date, terminal, transaction type, card, amount, auth code,
+	 * STAN and the CVM, or a signature line when the card holder signs.
+	 */
+	public String GenerateReceipt(ReceiptHeader receiptHeader, String[] headers) {
+		StringBuilder receipt = new StringBuilder();
+		String[] lines = headers != null ? headers : merchantHeader;
+		if (lines != null) {
+			for (String line : lines) {
+				receipt.append(line).append('\n');
+			}
+		}
+		receipt.append(I18n.get(receiptHeader == ReceiptHeader.SALES ? "merchantCopy" : "customerCopy")).append('\n');
+		if (transactionDate != null) {
+			receipt.append(I18n.get("date")).append(' ').append(new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(transactionDate)).append('\n');
+		}
+		receipt.append(I18n.get("terminalId")).append(' ').append(terminal).append('\n');
+		if (transactionType != null) {
+			receipt.append(I18n.get(transactionType.name())).append('\n');
+		}
+		receipt.append(brand).append(' ').append(cardNumber).append('\n');
+		receipt.append(I18n.get("amount")).append(' ').append(String.format(Locale.ROOT, "%s %.2f", currency, amount)).append('\n');
+		receipt.append(I18n.get("authCode")).append(' ').append(authCode).append('\n');
+		receipt.append(I18n.get("trace")).append(' ').append(stan).append('\n');
+		receipt.append(signature ? I18n.get("signature") + "\n\n________________________" : CVM).append('\n');
+		return receipt.toString();
 	}
 }
