@@ -289,7 +289,6 @@ public class PMS extends GatewayProtocolBase
 				if ( !terminal.equals("")) {
 					out.writeAttribute("TerminalID", result.getTerminal());
 				}
-				out.writeAttribute("TerminalID", terminal);
 				out.writeAttribute("ChainSequence", chainsequence);
 				out.writeAttribute("Sequence", sequence);
 				out.writeAttribute("FaultCode", result.getResponseCode());
@@ -348,7 +347,7 @@ public class PMS extends GatewayProtocolBase
 					out.writeEndElement();
 					log.debug("Generate receipt for guest");
 					out.writeStartElement("GuestReceipt");
-					out.writeCharacters(result.GenerateReceipt(ReceiptHeader.SALES, headers).replace("\n", "&#13;"));
+					out.writeCharacters(result.GenerateReceipt(ReceiptHeader.CUSTOMER, headers).replace("\n", "&#13;"));
 					out.writeEndElement();
 				}
 				out.writeEndElement();
