@@ -165,7 +165,10 @@ class BluetoothPostman implements iBluetooth, Serializable {
                                 dataLength -= 4;
                                 char[] msg = new char[dataLength];
                                 msg[0] = (char) r;
-                                r = input.read(msg, 0, dataLength);
+                                int read = 0;
+                                while (read < dataLength && (r = input.read(msg, read, dataLength - read)) != -1) {
+                                    read += r;
+                                }
                                 if (r != -1) {
                                     //combine data and msg
                                     String fullMsg = String.valueOf(data) + String.valueOf(msg);

@@ -74,11 +74,12 @@ public class SmartPOSControllerTest {
 		new DataInputStream(shadowOf(socket).getOutputStreamSink()).readFully(sent);
 		assertEquals(MessageBuilder.buildMessage(MessageBuilderTest.sale()), new String(sent, StandardCharsets.ISO_8859_1));
 		OutputStream smartPOS = shadowOf(socket).getInputStreamFeeder();
-		smartPOS.write(MessageBuilderTest.reply("0000", "CUSTOMER_RECEIPT={COPY}").getBytes(StandardCharsets.ISO_8859_1));
+		smartPOS.write(MessageBuilderTest.reply("0000", "MERCHANT_RECEIPT={Cafe Linde\r\nTOTAL 39.90}CUSTOMER_RECEIPT={Danke 39.90}").getBytes(StandardCharsets.ISO_8859_1));
 		smartPOS.flush();
 		Response response = (Response) events.next();
 		assertEquals("0000", response.responseCode);
-		assertEquals("COPY", response.getCustomerReceipt());
+		assertEquals("Cafe Linde\r\nTOTAL 39.90", response.getMerchantReceipt());
+		assertEquals("Danke 39.90", response.getCustomerReceipt());
 
 		iBluetooth bluetooth = (iBluetooth) controller.postman;
 		assertEquals("smartPOS", bluetooth.getName());
