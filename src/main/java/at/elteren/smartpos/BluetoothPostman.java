@@ -45,6 +45,7 @@ class BluetoothPostman implements iBluetooth, Serializable {
         } catch (IOException ioe) {
             listener.onSocketFail(ioe);
             socket = null;
+            return;
         }
 
         connectTask = new ConnectTask();
@@ -121,6 +122,7 @@ class BluetoothPostman implements iBluetooth, Serializable {
             } catch (IOException ioe1) {
                 try {
                     socket.close();
+                    listeners[0].onSocketFail(ioe1);
                 } catch (IOException ioe2) {
                     listeners[0].onSocketFail(ioe2);
                 }
@@ -153,6 +155,11 @@ class BluetoothPostman implements iBluetooth, Serializable {
                     }
 
                     int r = input.read();
+                    if (r == -1) {
+                        terminate();
+                        listeners[0].onDisconnected();
+                        return null;
+                    }
                     //read length of command
                     if (r != -1 && current < 4) {
                         data[current++] = (char) r;

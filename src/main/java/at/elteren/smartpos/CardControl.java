@@ -154,7 +154,7 @@ public class CardControl {
             }
 
         }
-        return RFReturnCode.SUCCESS;
+        return RFReturnCode.CONNECTION_FAILED;
     }
 
     /**

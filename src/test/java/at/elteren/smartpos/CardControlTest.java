@@ -31,12 +31,14 @@ public class CardControlTest {
 	private static final byte[] KEY = {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
 
 	private RFReader reader;
+	private Thread readerThread;
 	private final BlockingQueue<Object[]> events = new ArrayBlockingQueue<>(4);
 
 	@Before
 	public void startReader() throws Exception {
 		reader = new RFReader(0, 2, UID, PASS, KEY);
-		new Thread(reader).start();
+		readerThread = new Thread(reader);
+		readerThread.start();
 	}
 
 	@After
@@ -87,6 +89,7 @@ public class CardControlTest {
 		assertArrayEquals(new byte[]{0x00}, many.second.get(2));
 
 		assertEquals(RFReturnCode.SUCCESS, card.RFClose());
+		assertEquals(RFReturnCode.CONNECTION_FAILED, card.RFClose());
 		assertEquals(RFReturnCode.CONNECTION_FAILED, card.RFAuthenticateM0(PASS));
 		assertEquals(RFReturnCode.CONNECTION_FAILED, card.RFReadBlock(5).first);
 	}
@@ -101,6 +104,7 @@ public class CardControlTest {
 		card.RFClose();
 		int port = reader.getPort();
 		reader.close();
+		readerThread.join();
 		assertArrayEquals(new Object[]{RFReturnCode.CONNECTION_FAILED}, open(port));
 	}
 
@@ -139,6 +143,7 @@ public class CardControlTest {
 		assertEquals(RFReturnCode.CONNECTION_FAILED, card.RFAuthenticateM0(PASS));
 		assertEquals(RFReturnCode.CONNECTION_FAILED, card.RFWriteBlock(1, new byte[16]));
 		assertEquals(RFReturnCode.CONNECTION_FAILED, card.RFTransmit(new ArrayList<byte[]>()).first);
+		assertEquals(RFReturnCode.CONNECTION_FAILED, card.RFClose());
 
 		Command busy = new Command((short) 0x0104);
 		busy.addParam(new byte[]{RFReturnCode.DEVICE_BUSY.value});

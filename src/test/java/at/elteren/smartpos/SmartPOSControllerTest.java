@@ -85,6 +85,7 @@ public class SmartPOSControllerTest {
 		assertEquals("smartPOS", bluetooth.getName());
 		assertEquals("00:11:22:33:44:55", bluetooth.getAddress());
 		smartPOS.close();
+		assertEquals("disconnected", events.next());
 		controller.disconnect();
 		assertTrue(!bluetooth.isConnected());
 	}
@@ -129,7 +130,7 @@ public class SmartPOSControllerTest {
 	}
 
 	@Test
-	public void tcpReportsAnUnknownHostAndARefusedPort() throws Exception {
+	public void reportsAnUnknownHostARefusedPortAndAFailedBluetoothConnect() throws Exception {
 		Events events = new Events();
 		new SmartPOSController("no-such-host.invalid", "4711").connect(events);
 		assertTrue(events.next() instanceof UnknownHostException);
@@ -139,5 +140,15 @@ public class SmartPOSControllerTest {
 		new SmartPOSController("localhost", String.valueOf(closed.getLocalPort())).connect(events);
 		Object failure = events.next();
 		assertTrue(failure instanceof IOException && !(failure instanceof UnknownHostException));
+
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothDevice device = app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice("00:11:22:33:44:55");
+		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("70e235d5-40a2-46a0-9acd-fcff9b6222e0"));
+		IOException outOfRange = new IOException("out of range");
+		shadowOf(socket).setConnectException(outOfRange);
+		socket.close(); // the shadow's connect throws the exception on a closed socket
+		new SmartPOSController(device).connect(events);
+		assertEquals(outOfRange, events.next());
 	}
 }

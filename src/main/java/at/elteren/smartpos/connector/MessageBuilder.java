@@ -557,9 +557,9 @@ public class MessageBuilder
 		}
 
 		len = extraDataLength;
-		// A stated length of exactly 4 leaves extraDataLength at 0. A reply too short for the
-		// length slot also leaves it at 0. In both cases setExtraData is not called.
-		if(maxlen >= pos + len && len != 0)
+		// A stated length of 4 or less leaves extraDataLength at 0 or below. A reply too short for
+		// the length slot leaves it at 0. In these cases setExtraData is not called.
+		if(maxlen >= pos + len && len > 0)
 		{
 			String extraData = result.substring(pos, pos + len);
 			// setExtraData searches the payload for reconciliation data and receipts; the raw

@@ -115,7 +115,7 @@ class ReconciliationParser
 	 */
 	private static Float int2float(int i)
 	{
-		String val = Integer.toString(i);
+		String val = Integer.toString(Math.abs(i));
 		if(val.length() == 0)
 			val = "0.00";
 		else if(val.length() == 1)
@@ -124,6 +124,6 @@ class ReconciliationParser
 			val = "0." + val;
 		else
 			val = val.substring(0, val.length() - 2) + "." + val.substring(val.length() - 2);
-		return Float.valueOf(val);
+		return Float.valueOf(i < 0 ? "-" + val : val);
 	}
 }
