@@ -38,8 +38,13 @@ public final class AgentSDK {
       throw new Exception("Self-update of this application is disabled");
     // 268435456 is ParcelFileDescriptor.MODE_READ_ONLY
     ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, 268435456);
-    // The service reports failure as a non-null message and success as null.
-    String error = this.mService.installSelfUpdate(descriptor, flag);
+    String error;
+    try {
+      // The service reports failure as a non-null message and success as null.
+      error = this.mService.installSelfUpdate(descriptor, flag);
+    } finally {
+      descriptor.close();
+    }
     if (error != null)
       throw new Exception(error);
   }

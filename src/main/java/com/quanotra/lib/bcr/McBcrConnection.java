@@ -166,14 +166,16 @@ public class McBcrConnection implements ServiceConnection {
 
 	/**
 	 * Does nothing while no listener is set. The listener is read again inside the Runnable, so a
-	 * listener replaced before the post runs receives the event.
+	 * listener replaced before the post runs receives the event, and none if it was removed.
 	 */
 	public void onStatusChanged(final int status) {
 		if (bcrListener != null) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					bcrListener.onStatusChanged(status);
+					MiBcrListener listener = bcrListener;
+					if (listener != null)
+						listener.onStatusChanged(status);
 				}
 			});
 		}
@@ -192,7 +194,9 @@ public class McBcrConnection implements ServiceConnection {
 					public void run() {
 						// The type string from the service is mapped through BARCODE.TYPE before
 						// being handed to the listener.
-						bcrListener.onScanned(BARCODE.TYPE.get(type), data, length);
+						MiBcrListener listener = bcrListener;
+						if (listener != null)
+							listener.onScanned(BARCODE.TYPE.get(type), data, length);
 					}
 				});
 			}

@@ -119,5 +119,10 @@ public class McBcrConnectionTest {
 		shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(component);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[status 200, status 100, status 400]", heard.toString());
+
+		connection.onServiceDisconnected(component);
+		connection.setListener(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[status 200, status 100, status 400]", heard.toString());
 	}
 }
