@@ -6,7 +6,8 @@
  * card and gets a MES intermediate reply and an RSP final reply with the amount and reference;
  * a void is approved only for the amount of the last purchase. Any other request is taken as the
  * end of day: RS2 frames with the count and the total of the approved transactions. Each reply
- * waits for the ECR's ACK; CLO ends a session and needs no answer.
+ * waits for the ECR's ACK; CLO ends a session and needs no answer. After a request ending in OFF
+ * the terminal falls silent in the middle of its intermediate reply, before ETX and LRC.
  * Start: java device.fdi.FirstDataTerminal <port> <deviceId>
  */
 package device.fdi;
@@ -32,6 +33,7 @@ public class FirstDataTerminal {
     private int count;
     private long total;
     private int authCode;
+    private boolean off;
 
     public FirstDataTerminal(String portName, String deviceId) throws IOException {
         this.port = new RandomAccessFile(portName, "rw");
@@ -54,7 +56,9 @@ public class FirstDataTerminal {
                 port.write(request.substring(3).equals(deviceId) ? ENQ : NAK);
             } else if (!id.equals("CLO")) {
                 port.write(ACK);
+                off = request.endsWith("OFF");
                 reply("MES", "*", "", null, ' ', "PLEASE WAIT");
+                if (off) continue;
                 if (id.equals("PUR") || id.equals("VOI") || id.equals("REF")) {
                     transaction(id, Long.parseLong(request.substring(3, 15)), request.substring(16));
                 } else {
@@ -117,6 +121,7 @@ public class FirstDataTerminal {
         for (byte b : body.getBytes(StandardCharsets.ISO_8859_1)) lrc ^= b;
         port.write(STX);
         port.write(body.getBytes(StandardCharsets.ISO_8859_1));
+        if (off) return; // falls silent: no ETX, no LRC, no wait for the ACK
         port.write(ETX);
         port.write(lrc);
         int b;

@@ -259,7 +259,7 @@ public class FirstDataOCP extends ECRBase {
         log.debug("Waiting for ENQ...");
         byte b = readByte();
         log.debug("...checking ENQ in Response...");
-        // Any other byte aborts the transaction, including the 0 that readByte returns when the
+        // Any other byte aborts the transaction, including the -1 that readByte returns when the
         // port is not open.
         if (b != ENQ) {
             throw new Exception("...terminal not ready for listening. ENQ failed.");
@@ -465,7 +465,7 @@ public class FirstDataOCP extends ECRBase {
         byte b;
         b = readByte();
 
-        // Only a single byte is read; any other value means failure, including 0 from a closed
+        // Only a single byte is read; any other value means failure, including -1 from a closed
         // port.
         if (b == ACK) {
             log.debug("...ACK received.");
@@ -524,9 +524,9 @@ public class FirstDataOCP extends ECRBase {
      * Read a byte from serial port.
      */
     protected byte readByte() {
-        // Returns 0 when the port is not open or after an IOException, and -1 at end of stream;
-        // callers cannot tell this 0 from a received zero byte.
-        int rcv = 0;
+        // Returns -1 at end of stream, and likewise when the port is not open or after an
+        // IOException, so that receiveUntil stops instead of reading forever.
+        int rcv = -1;
         if (serialPortOpened) {
             try {
                 rcv = in.read();

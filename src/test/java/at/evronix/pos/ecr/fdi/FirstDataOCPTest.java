@@ -100,8 +100,8 @@ public class FirstDataOCPTest {
         assertEquals("05", declined.getResponseCode());
     }
 
-    @Test
-    public void failedHandshakeOrUnlistedPortGivesTheEmptyResponse() throws Exception {
+    @Test(timeout = 30000)
+    public void failedHandshakeSilentTerminalOrUnlistedPortGivesTheEmptyResponse() throws Exception {
         // the terminal answers the init of another device id with NAK instead of ENQ
         FirstDataOCP otherDevice = new FirstDataOCP(ecrPort, 8);
         assertEquals("", otherDevice.purchase("1", "EUR", 12.50, 0, "R-1", 1, false).getResponseCode());
@@ -111,6 +111,13 @@ public class FirstDataOCPTest {
         FirstDataOCP ocp = new FirstDataOCP(ecrPort, 7);
         assertEquals("", ocp.doTransaction(new byte[]{2, 'P', 'U', 'R', 3, 0}).getResponseCode());
         assertFalse(ocp.serialPortOpened);
+
+        // the terminal falls silent in the middle of its intermediate reply: the read times out and
+        // the transaction ends
+        FirstDataOCP silent = new FirstDataOCP(ecrPort, 7);
+        silent.comm.enableReceiveTimeout(1000);
+        assertEquals("", silent.purchase("1", "EUR", 12.50, 0, "OFF", 1, false).getResponseCode());
+        assertFalse(silent.serialPortOpened);
 
         FirstDataOCP unlisted = new FirstDataOCP(ecrPort + "X", 7);
         assertEquals("", unlisted.purchase("1", "EUR", 12.50, 0, "R-1", 1, false).getResponseCode());
