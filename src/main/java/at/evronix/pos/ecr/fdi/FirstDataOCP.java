@@ -403,11 +403,14 @@ public class FirstDataOCP extends ECRBase {
             log.debug("Receive timeout" + (comm.isReceiveTimeoutEnabled() ? " is enabled." : " is disabled"));
         } catch (PortInUseException piue) {
             log.debug("Port in use.");
+            return;
         } catch (IOException ex) {
             ex.printStackTrace();
             System.exit(-1);
         } catch (UnsupportedCommOperationException ue) {
             System.out.println("Error while setting interface parameters.");
+            comm.close();
+            return;
         }
 
         log.debug("Serial port " + serialPortId.getName() + " opened.");

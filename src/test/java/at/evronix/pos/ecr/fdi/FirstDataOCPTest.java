@@ -100,6 +100,17 @@ public class FirstDataOCPTest {
         assertEquals("05", declined.getResponseCode());
     }
 
+    @Test
+    public void aPortHeldByAnotherOwnerIsOpenedOnceItIsFree() throws Exception {
+        FirstDataOCP ocp = new FirstDataOCP(ecrPort, 7);
+        ocp.closeSerialPort();
+        // another owner holds the port when the purchase opens it again
+        FirstDataOCP holder = new FirstDataOCP(ecrPort, 7);
+        assertEquals("", ocp.purchase("1", "EUR", 1.00, 0, "R-1", 1, false).getResponseCode());
+        holder.closeSerialPort();
+        assertTrue(ocp.purchase("2", "EUR", 1.00, 0, "R-2", 1, false).isOk());
+    }
+
     @Test(timeout = 30000)
     public void failedHandshakeSilentTerminalOrUnlistedPortGivesTheEmptyResponse() throws Exception {
         // the terminal answers the init of another device id with NAK instead of ENQ
