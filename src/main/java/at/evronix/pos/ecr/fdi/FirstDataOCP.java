@@ -444,6 +444,7 @@ public class FirstDataOCP extends ECRBase {
             log.debug("...done.");
         } catch (IOException ex) {
             System.out.println("Error while sending");
+            closeSerialPort();
         }
     }
 
