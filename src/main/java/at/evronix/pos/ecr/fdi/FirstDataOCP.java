@@ -121,11 +121,11 @@ public class FirstDataOCP extends ECRBase {
         super("","");
         setDeviceId(_deviceId);
         final Properties props = new Properties();
-        try {
+        try (FileInputStream file = new FileInputStream(new File("evronix.properties"))) {
             // Reads evronix.properties from the working directory. If it is missing or unreadable,
             // only a stack trace is printed and no port is set up. A missing key becomes the text
             // "null", which matches no port name.
-            props.load(new FileInputStream(new File("evronix.properties")));
+            props.load(file);
             initSerialPort(String.valueOf(props.getProperty("evronix.gateway.com.port")));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
