@@ -121,11 +121,11 @@ public class FirstDataOCP extends ECRBase {
         super("","");
         setDeviceId(_deviceId);
         final Properties props = new Properties();
-        try {
+        try (FileInputStream file = new FileInputStream(new File("evronix.properties"))) {
             // Reads evronix.properties from the working directory. If it is missing or unreadable,
             // only a stack trace is printed and no port is set up. A missing key becomes the text
             // "null", which matches no port name.
-            props.load(new FileInputStream(new File("evronix.properties")));
+            props.load(file);
             initSerialPort(String.valueOf(props.getProperty("evronix.gateway.com.port")));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -259,7 +259,7 @@ public class FirstDataOCP extends ECRBase {
         log.debug("Waiting for ENQ...");
         byte b = readByte();
         log.debug("...checking ENQ in Response...");
-        // Any other byte aborts the transaction, including the 0 that readByte returns when the
+        // Any other byte aborts the transaction, including the -1 that readByte returns when the
         // port is not open.
         if (b != ENQ) {
             throw new Exception("...terminal not ready for listening. ENQ failed.");
@@ -403,11 +403,14 @@ public class FirstDataOCP extends ECRBase {
             log.debug("Receive timeout" + (comm.isReceiveTimeoutEnabled() ? " is enabled." : " is disabled"));
         } catch (PortInUseException piue) {
             log.debug("Port in use.");
+            return;
         } catch (IOException ex) {
             ex.printStackTrace();
             System.exit(-1);
         } catch (UnsupportedCommOperationException ue) {
             System.out.println("Error while setting interface parameters.");
+            comm.close();
+            return;
         }
 
         log.debug("Serial port " + serialPortId.getName() + " opened.");
@@ -441,6 +444,7 @@ public class FirstDataOCP extends ECRBase {
             log.debug("...done.");
         } catch (IOException ex) {
             System.out.println("Error while sending");
+            closeSerialPort();
         }
     }
 
@@ -465,7 +469,7 @@ public class FirstDataOCP extends ECRBase {
         byte b;
         b = readByte();
 
-        // Only a single byte is read; any other value means failure, including 0 from a closed
+        // Only a single byte is read; any other value means failure, including -1 from a closed
         // port.
         if (b == ACK) {
             log.debug("...ACK received.");
@@ -524,9 +528,9 @@ public class FirstDataOCP extends ECRBase {
      * Read a byte from serial port.
      */
     protected byte readByte() {
-        // Returns 0 when the port is not open or after an IOException, and -1 at end of stream;
-        // callers cannot tell this 0 from a received zero byte.
-        int rcv = 0;
+        // Returns -1 at end of stream, and likewise when the port is not open or after an
+        // IOException, so that receiveUntil stops instead of reading forever.
+        int rcv = -1;
         if (serialPortOpened) {
             try {
                 rcv = in.read();

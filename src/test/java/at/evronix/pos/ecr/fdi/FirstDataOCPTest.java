@@ -101,7 +101,18 @@ public class FirstDataOCPTest {
     }
 
     @Test
-    public void failedHandshakeOrUnlistedPortGivesTheEmptyResponse() throws Exception {
+    public void aPortHeldByAnotherOwnerIsOpenedOnceItIsFree() throws Exception {
+        FirstDataOCP ocp = new FirstDataOCP(ecrPort, 7);
+        ocp.closeSerialPort();
+        // another owner holds the port when the purchase opens it again
+        FirstDataOCP holder = new FirstDataOCP(ecrPort, 7);
+        assertEquals("", ocp.purchase("1", "EUR", 1.00, 0, "R-1", 1, false).getResponseCode());
+        holder.closeSerialPort();
+        assertTrue(ocp.purchase("2", "EUR", 1.00, 0, "R-2", 1, false).isOk());
+    }
+
+    @Test(timeout = 30000)
+    public void failedHandshakeSilentTerminalOrUnlistedPortGivesTheEmptyResponse() throws Exception {
         // the terminal answers the init of another device id with NAK instead of ENQ
         FirstDataOCP otherDevice = new FirstDataOCP(ecrPort, 8);
         assertEquals("", otherDevice.purchase("1", "EUR", 12.50, 0, "R-1", 1, false).getResponseCode());
@@ -111,6 +122,13 @@ public class FirstDataOCPTest {
         FirstDataOCP ocp = new FirstDataOCP(ecrPort, 7);
         assertEquals("", ocp.doTransaction(new byte[]{2, 'P', 'U', 'R', 3, 0}).getResponseCode());
         assertFalse(ocp.serialPortOpened);
+
+        // the terminal falls silent in the middle of its intermediate reply: the read times out and
+        // the transaction ends
+        FirstDataOCP silent = new FirstDataOCP(ecrPort, 7);
+        silent.comm.enableReceiveTimeout(1000);
+        assertEquals("", silent.purchase("1", "EUR", 12.50, 0, "OFF", 1, false).getResponseCode());
+        assertFalse(silent.serialPortOpened);
 
         FirstDataOCP unlisted = new FirstDataOCP(ecrPort + "X", 7);
         assertEquals("", unlisted.purchase("1", "EUR", 12.50, 0, "R-1", 1, false).getResponseCode());
