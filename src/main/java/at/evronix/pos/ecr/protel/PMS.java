@@ -63,7 +63,7 @@ public class PMS extends GatewayProtocolBase
 	byte[] packageDelimiter = new byte[] { 0x00 };
 	/**
 	 * Interval in milliseconds; the default of 60000 applies when the configuration cannot be
-	 * read.
+	 * read or has no evronix.gateway.pms.alive.
 	 */
 	int alive = 60000;
 	DocumentBuilderFactory factory;
@@ -101,7 +101,7 @@ public class PMS extends GatewayProtocolBase
 			configFile.load(fis);
 			// The value is taken as milliseconds: setAliveTimer divides it by 1000 for logging and
 			// passes it straight to Timer.schedule.
-			alive = Integer.valueOf(configFile.getProperty("evronix.gateway.pms.alive"));
+			alive = Integer.valueOf(configFile.getProperty("evronix.gateway.pms.alive", String.valueOf(alive)));
 			String clazz = configFile.getProperty("evronix.gateway.data.class");
 			// Without a configured class the properties-backed TerminalProperties is used;
 			// otherwise the named class must implement InterfaceTerminal and have a public

@@ -194,6 +194,22 @@ public class PMSGatewayTest {
 	}
 
 	@Test
+	public void settingsWithoutAliveAndAnUnreachableTerminal() throws Exception {
+		int port = freePort();
+		Path dir = copyConfig("pms", "evronix.gateway.port=" + port);
+		Path settings = dir.resolve("evronix.gateway.properties");
+		Files.writeString(settings, Files.readString(settings).replace("evronix.gateway.pms.alive", "#evronix.gateway.pms.alive"));
+		Files.writeString(dir.resolve("evronix.properties"), "\nevronix.tecs.port=" + freePort() + "\n", StandardOpenOption.APPEND);
+		Process gateway = startGateway(dir, port);
+		try (Socket socket = new Socket("localhost", port)) {
+			socket.setSoTimeout(20000);
+			assertEquals("Greeting", answer(socket, "<Greeting/>").getTagName());
+		} finally {
+			gateway.destroy();
+		}
+	}
+
+	@Test
 	public void aliveTaskReportsAFullIntervalWithoutMessages() throws Exception {
 		try (Socket socket = connect()) {
 			String report = "No message from PMS Socket[addr=/127.0.0.1,port=" + socket.getLocalPort() + ",";
