@@ -241,7 +241,8 @@ public class PMS extends GatewayProtocolBase
 		// Only one of the name checks below can match. Completion and Void refer back to an
 		// earlier transaction through ChainSequence alone. An empty or non-numeric Amount throws
 		// NumberFormatException before anything is written, so the method then returns an empty
-		// string.
+		// string. A failed terminal call is answered as an unknown TerminalID is, with FaultCode 1
+		// and the failure's message as FaultText.
 		try
 		{
 			nodeName = msg.getDocumentElement().getNodeName();
@@ -363,10 +364,12 @@ public class PMS extends GatewayProtocolBase
 		catch (ECRException e1)
 		{
 			e1.printStackTrace();
+			return generateError(msg.getDocumentElement().getNodeName(), "1", e1.getMessage(), terminal, sequence, chainsequence);
 		}
 		catch (ECRCommunicationException e2)
 		{
 			e2.printStackTrace();
+			return generateError(msg.getDocumentElement().getNodeName(), "1", e2.getMessage(), terminal, sequence, chainsequence);
 		}
 		catch (XMLStreamException e3)
 		{

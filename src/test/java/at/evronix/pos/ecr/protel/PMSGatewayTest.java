@@ -1,7 +1,8 @@
 /*
  * The PMS bridge as a user runs it: two Gateway mains, each in its own JVM and folder (copies of
  * config/tecs and config/pms on free ports, alive interval 1.5 s), the PMS gateway's TecsClient
- * talking to the TECS simulator; a PMS client sends zero-terminated XML on one connection.
+ * talking to the TECS simulator; a PMS client sends zero-terminated XML on one connection. One
+ * case starts a third, a PMS gateway without the alive setting and with no TECS gateway behind it.
  */
 package at.evronix.pos.ecr.protel;
 
@@ -204,6 +205,10 @@ public class PMSGatewayTest {
 		try (Socket socket = new Socket("localhost", port)) {
 			socket.setSoTimeout(20000);
 			assertEquals("Greeting", answer(socket, "<Greeting/>").getTagName());
+			Element debit = answer(socket, "<Debit Amount=\"10\" Sequence=\"1\" ChainSequence=\"1401\"/>");
+			assertEquals("Debit", debit.getTagName());
+			assertEquals("1", debit.getAttribute("FaultCode"));
+			assertTrue(debit.getAttribute("FaultText"), debit.getAttribute("FaultText").contains("Connection refused"));
 		} finally {
 			gateway.destroy();
 		}
