@@ -99,6 +99,7 @@ public class PMS extends GatewayProtocolBase
 			configFile = new Properties();
 			FileInputStream fis = new FileInputStream(new File("evronix.gateway.properties"));
 			configFile.load(fis);
+			fis.close();
 			// The value is taken as milliseconds: setAliveTimer divides it by 1000 for logging and
 			// passes it straight to Timer.schedule.
 			alive = Integer.valueOf(configFile.getProperty("evronix.gateway.pms.alive", String.valueOf(alive)));
@@ -122,7 +123,7 @@ public class PMS extends GatewayProtocolBase
 		}
 		catch (IllegalAccessException | InstantiationException e3)
 		{
-			// ignored
+			log.error("Invalid Class file.", e3);
 		}
 		catch (ClassNotFoundException e4)
 		{
@@ -130,7 +131,7 @@ public class PMS extends GatewayProtocolBase
 		}
 		catch (NoSuchMethodException | InvocationTargetException e5)
 		{
-			// ignored
+			log.error("Invalid Class file.", e5);
 		}
 		setAliveTimer();
 	}
@@ -165,9 +166,8 @@ public class PMS extends GatewayProtocolBase
 	 */
 	public String getPMSCardType(String cardType)
 	{
-		try
+		try (final Scanner scanner = new Scanner(new FileReader("evronix.brands.properties")))
 		{
-			final Scanner scanner = new Scanner(new FileReader("evronix.brands.properties"));
 			while (scanner.hasNextLine())
 			{
 				final String[] parts = scanner.nextLine().split(";");
