@@ -63,7 +63,7 @@ public class PMS extends GatewayProtocolBase
 	byte[] packageDelimiter = new byte[] { 0x00 };
 	/**
 	 * Interval in milliseconds; the default of 60000 applies when the configuration cannot be
-	 * read.
+	 * read or has no evronix.gateway.pms.alive.
 	 */
 	int alive = 60000;
 	DocumentBuilderFactory factory;
@@ -99,9 +99,10 @@ public class PMS extends GatewayProtocolBase
 			configFile = new Properties();
 			FileInputStream fis = new FileInputStream(new File("evronix.gateway.properties"));
 			configFile.load(fis);
+			fis.close();
 			// The value is taken as milliseconds: setAliveTimer divides it by 1000 for logging and
 			// passes it straight to Timer.schedule.
-			alive = Integer.valueOf(configFile.getProperty("evronix.gateway.pms.alive"));
+			alive = Integer.valueOf(configFile.getProperty("evronix.gateway.pms.alive", String.valueOf(alive)));
 			String clazz = configFile.getProperty("evronix.gateway.data.class");
 			// Without a configured class the properties-backed TerminalProperties is used;
 			// otherwise the named class must implement InterfaceTerminal and have a public
@@ -122,7 +123,7 @@ public class PMS extends GatewayProtocolBase
 		}
 		catch (IllegalAccessException | InstantiationException e3)
 		{
-			// ignored
+			log.error("Invalid Class file.", e3);
 		}
 		catch (ClassNotFoundException e4)
 		{
@@ -130,7 +131,7 @@ public class PMS extends GatewayProtocolBase
 		}
 		catch (NoSuchMethodException | InvocationTargetException e5)
 		{
-			// ignored
+			log.error("Invalid Class file.", e5);
 		}
 		setAliveTimer();
 	}
@@ -165,9 +166,8 @@ public class PMS extends GatewayProtocolBase
 	 */
 	public String getPMSCardType(String cardType)
 	{
-		try
+		try (final Scanner scanner = new Scanner(new FileReader("evronix.brands.properties")))
 		{
-			final Scanner scanner = new Scanner(new FileReader("evronix.brands.properties"));
 			while (scanner.hasNextLine())
 			{
 				final String[] parts = scanner.nextLine().split(";");
@@ -241,7 +241,8 @@ public class PMS extends GatewayProtocolBase
 		// Only one of the name checks below can match. Completion and Void refer back to an
 		// earlier transaction through ChainSequence alone. An empty or non-numeric Amount throws
 		// NumberFormatException before anything is written, so the method then returns an empty
-		// string.
+		// string. A failed terminal call is answered as an unknown TerminalID is, with FaultCode 1
+		// and the failure's message as FaultText.
 		try
 		{
 			nodeName = msg.getDocumentElement().getNodeName();
@@ -363,10 +364,12 @@ public class PMS extends GatewayProtocolBase
 		catch (ECRException e1)
 		{
 			e1.printStackTrace();
+			return generateError(msg.getDocumentElement().getNodeName(), "1", e1.getMessage(), terminal, sequence, chainsequence);
 		}
 		catch (ECRCommunicationException e2)
 		{
 			e2.printStackTrace();
+			return generateError(msg.getDocumentElement().getNodeName(), "1", e2.getMessage(), terminal, sequence, chainsequence);
 		}
 		catch (XMLStreamException e3)
 		{
