@@ -189,15 +189,16 @@ class SerialTransportLayer extends TransportLayer {
             if (this.comm != null) {
                 try {
                     // The input stream is closed, then output is flushed and closed before the
-                    // port itself is closed. If any step throws IOException, connectionEstablished
-                    // stays true.
+                    // port itself is closed. The port is closed even when a step throws
+                    // IOException.
                     this.in.close();
                     this.out.flush();
                     this.out.close();
-                    this.comm.closePort();
-                    connectionEstablished = false;
                 } catch (IOException e) {
                     log.warn("Close serial port: " + e.getMessage());
+                } finally {
+                    this.comm.closePort();
+                    connectionEstablished = false;
                 }
             }
             log.debug("Serial port closed");
@@ -243,8 +244,8 @@ class SerialTransportLayer extends TransportLayer {
 
         int transmissionCounter = 0;
         boolean status = false;
-        // Up to three attempts are made. A failed write, a NAK, or a timeout2 expiry each use one
-        // attempt, and only an ACK ends the loop early with true.
+        // Up to three attempts are made. A failed write, a NAK or any other byte, or a timeout2
+        // expiry each use one attempt, and only an ACK ends the loop early with true.
         while (transmissionCounter < 3 && status == false) {
             if (send(byteArray)) {
                 /* wait for Ack (0x06) or NAK (0x15) */
@@ -253,20 +254,20 @@ class SerialTransportLayer extends TransportLayer {
                 try {
                     value = this.readByte(this.timeout2);
                 } catch (TimeoutException e) {
-                    // After a timeout, value stays 0, which matches neither ACK nor NAK. The port
-                    // is also closed and reopened before the next attempt, so the next write uses
-                    // fresh streams.
+                    // The port is closed and reopened before the next attempt, so the next write
+                    // uses fresh streams.
                     transmissionCounter = transmissionCounter + 1;
                     log.warn("Timeout 2 happened (timeout: " + this.timeout2 + "ms) - raise transmission counter to " + transmissionCounter);
                     this.closeConnection();
                     this.initConnection();
+                    continue;
                 }
                 if (value == ACK) {
                     log.debug("[RECV - HEX] << 06");
                     status = true;
-                } else if (value == NAK) {
+                } else {
                     transmissionCounter = transmissionCounter + 1;
-                    log.debug("got NAK - raise transmission counter to " + transmissionCounter);
+                    log.debug(String.format("got %02X - raise transmission counter to ", value) + transmissionCounter);
                 }
             } else {
                 transmissionCounter = transmissionCounter + 1;

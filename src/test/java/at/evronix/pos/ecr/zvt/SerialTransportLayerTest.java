@@ -122,6 +122,12 @@ public class SerialTransportLayerTest {
         assertFalse(layer.sendMessage(POSITIVE_ACK));
         assertEquals(POSITIVE_ACK + POSITIVE_ACK + POSITIVE_ACK, layer.sent());
 
+        // a byte that is neither ACK nor NAK (line noise) uses up a try as well
+        layer = new StreamLayer(NO_LISTENERS, "41" + NAK + "00" + ACK);
+        layer.initConnection();
+        assertFalse(layer.sendMessage(POSITIVE_ACK));
+        assertEquals(POSITIVE_ACK + POSITIVE_ACK + POSITIVE_ACK, layer.sent());
+
         // no answer: the line is closed and opened again after each timeout2
         layer = new StreamLayer(NO_LISTENERS, "");
         Field timeout2 = SerialTransportLayer.class.getDeclaredField("timeout2");
