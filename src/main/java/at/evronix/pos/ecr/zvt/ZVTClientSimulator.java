@@ -87,6 +87,11 @@ public class ZVTClientSimulator extends GatewayProtocolBase {
     private InputStream in;
     private OutputStream out;
     /**
+     * A read that was still blocked when readByte timed out. A socket read can't be interrupted, so
+     * the next readByte takes up this read instead of starting a second one.
+     */
+    private Future<Integer> pendingRead;
+    /**
      * Number of resends sendMessage allows when the reply is not the positive ACK.
      */
     protected final int MAX_BLOCKREPEATS = 3;
@@ -110,25 +115,25 @@ public class ZVTClientSimulator extends GatewayProtocolBase {
 
     /**
      * Reads the terminal settings from a properties file in the working directory. A missing
-     * boolean key parses as false. If the file cannot be read, the field defaults stay in place
-     * and are still logged below.
+     * boolean key parses as false, a missing trace number format as 0 and a missing language as
+     * EN. If the file cannot be read, the field defaults stay in place and are still logged below.
      */
     private static void loadConfig(){
-        try{
+        try(FileInputStream file = new FileInputStream(new File("evronix.gateway.properties"))){
             Properties props = new Properties();
-            props.load(new FileInputStream(new File("evronix.gateway.properties")));
+            props.load(file);
             tid = props.getProperty("evronix.tid");
             codepage437 = Boolean.parseBoolean(props.getProperty("evronix.zvt.codepage437"));
             useReference = Boolean.parseBoolean(props.getProperty("evronix.zvt.reference"));
             // 0 adds no trace number, 1 adds a fixed BMP trace plus the long trace TLV, and 2 adds
             // the transaction's own trace number in the BMP; see createStatusInformationMessage.
-            traceNumberFormat = Integer.parseInt(props.getProperty("evronix.zvt.traceNumber"));
+            traceNumberFormat = Integer.parseInt(props.getProperty("evronix.zvt.traceNumber", "0"));
             printByBlocks = Boolean.parseBoolean(props.getProperty("evronix.zvt.printByBlocks"));
             if(!printByBlocks){
                 //Printing by line is not supported in simulator
                 log.warn("Terminal simulator is not supporting 'print by lines' at the moment!");
             }
-            terminalLanguage = props.getProperty("evronix.terminalLanguage").toUpperCase();
+            terminalLanguage = props.getProperty("evronix.terminalLanguage", "EN").toUpperCase();
             // Receipt texts follow this language, which is upper-cased first so that, for example,
             // "de" and "DE" behave the same.
             I18n.setLanguage(terminalLanguage);
@@ -513,8 +518,9 @@ public class ZVTClientSimulator extends GatewayProtocolBase {
                 sendReceipts();
                 sendCompletion(200);
 
-                //remove cancelled transaction from list for next try
+                //remove cancelled transaction from the lists for next try
                 turnOver.remove(toCancel);
+                preAuths.remove(toCancel);
             }else{
                 terminalCompute(500);
                 if(ConfigByte.isEcrRequiredStatusInformation()) {
@@ -567,7 +573,7 @@ public class ZVTClientSimulator extends GatewayProtocolBase {
             // A capture needs an amount that is not zero and not above the reserved one; for
             // example, a 50.00 pre-auth accepts 30.00 but refuses 60.00. A cancel needs no amount
             // or exactly the reserved amount.
-            if(toBook!=null && (transactionType==TransactionType.CAPTURE&&requestAmount!=0&&requestAmount<=toBook.getAmount() || transactionType==TransactionType.PREAUTH_CANCEL && (requestAmount==null || Double.compare(requestAmount, toBook.getAmount())==0))) {
+            if(toBook!=null && (transactionType==TransactionType.CAPTURE&&requestAmount!=null&&requestAmount!=0&&requestAmount<=toBook.getAmount() || transactionType==TransactionType.PREAUTH_CANCEL && (requestAmount==null || Double.compare(requestAmount, toBook.getAmount())==0))) {
                 receiptNo++;
                 if(transactionType==TransactionType.PREAUTH_CANCEL){
                     // The cancel replaces the card with the SVK test card before the receipts are
@@ -979,36 +985,44 @@ public class ZVTClientSimulator extends GatewayProtocolBase {
 
     /**
      * Runs each blocking in.read() on a new single-thread executor so that the wait can be
-     * limited. A timeout of 0 or less means the 180 s default. Read errors and interrupts give 0,
-     * and only TimeoutException reaches the caller.
+     * limited. A timeout of 0 or less means the 180 s default. A read error gives -1 like the end
+     * of the stream, interrupts give 0, and only TimeoutException reaches the caller.
      */
     protected byte readByte(int timeout) throws TimeoutException {
         if(timeout<=0)
             timeout = TIMEOUT4;
 
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        Future<Integer> future = executor.submit(new Callable<Integer>() {
+        Future<Integer> future = pendingRead != null ? pendingRead : executor.submit(new Callable<Integer>() {
             int tmp = 0;
             @Override
             public Integer call() {
                 try {
                     tmp=in.read();
                 } catch (IOException e) {
-                    //read errors are returned as 0
+                    //read errors end the connection like the end of the stream
+                    tmp = -1;
                 }
                 return tmp;
             }
         });
+        pendingRead = null;
 
         int tmp = 0;
         try {
             tmp = future.get(timeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException | ExecutionException e) {
             //returned as 0
+        } catch (TimeoutException e) {
+            // a blocked socket read can't be interrupted: it goes on, and its byte is for the next
+            // call
+            pendingRead = future;
+            throw e;
         } finally {
-            // The future is cancelled and the executor shut down on every path, so a read that is
-            // still blocked after a timeout is interrupted and no worker thread is left behind.
-            future.cancel(true);
+            // On the other paths the future is cancelled; the executor is shut down on every path,
+            // so its worker thread ends once its read has ended.
+            if (pendingRead == null)
+                future.cancel(true);
             executor.shutdown();
         }
         // The int from read() is cut to one byte, so end of stream (-1) comes back as byte -1.
@@ -1235,10 +1249,10 @@ public class ZVTClientSimulator extends GatewayProtocolBase {
                     return string;
                 //bit 6 of the first tag byte marks a constructed TLV
                 isConstructed  = BitSet.valueOf(new byte[]{apduList.get(0)}).get(5);
-                int iTagType = apduList.get(0);
+                int iTagType = Helper.getUnsignedByte(apduList.get(0));
                 int index;
                 //check if multi-byte TVLTag
-                if(apduList.get(0)!=0x1F && apduList.get(0)!=0xFF)
+                if(iTagType!=0x1F && iTagType!=0xFF)
                 {
                     index=1;
                 }else{

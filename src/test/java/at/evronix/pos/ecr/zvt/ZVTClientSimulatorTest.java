@@ -7,6 +7,7 @@ package at.evronix.pos.ecr.zvt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import at.evronix.pos.gateway.Gateway;
 
@@ -15,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -22,6 +24,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.TimeoutException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -246,6 +249,7 @@ public class ZVTClientSimulatorTest {
     public void bookTotalAndPreAuthReversalByTrace() {
         String trace = find("1F2B0A(\\d{20})", status(exchange("06220704000000005000")));
         String tlv = "060D1F2B0A" + trace;
+        assertEquals("800000 040F 061E0105", heads(exchange("062412870001" + tlv))); // no amount
         assertEquals("800000 040F 061E0105", heads(exchange("06241987000104000000006000" + tlv)));
         List<String> apdus = exchange("06241987000104000000004000" + tlv);
         assertEquals("800000 040F 060F00", heads(apdus));
@@ -267,6 +271,41 @@ public class ZVTClientSimulatorTest {
         find("(" + amount("000000000750") + ")", status(exchange("065003000000")));
         find("(" + amount("000000000000") + ")", status(exchange("061003000000")));
         find("2952500123(870002)", status(exchange("06010704000000001250")));
+    }
+
+    @Test
+    public void readAfterTheReadTimeoutAndOnAReadError() throws Exception {
+        try (ServerSocket server = new ServerSocket(0);
+             Socket register = new Socket("localhost", server.getLocalPort());
+             Socket terminal = server.accept()) {
+            ZVTClientSimulator simulator = new ZVTClientSimulator();
+            simulator.setInputStream(terminal.getInputStream());
+            try {
+                simulator.readByte(100); // the register is idle
+                fail();
+            } catch (TimeoutException e) {
+                // the read timeout
+            }
+            register.getOutputStream().write(Helper.hexStringToByteArray("060200"));
+            assertEquals(0x06, simulator.readByte(5000));
+            assertEquals(0x02, simulator.readByte(5000));
+        }
+
+        // a broken connection ends the session: nothing is dispatched, the socket is closed
+        ZVTClientSimulator simulator = new ZVTClientSimulator();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        simulator.setInputStream(new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("Connection reset");
+            }
+        });
+        simulator.setOutputStream(out);
+        Socket socket = new Socket();
+        simulator.setClientSocket(socket);
+        simulator.processInput();
+        assertEquals("", Helper.byteArrayToHex(out.toByteArray()));
+        assertTrue(socket.isClosed());
     }
 
     @Test
