@@ -17,6 +17,7 @@ import at.evronix.pos.ecr.ECRException;
 import at.evronix.pos.ecr.Response;
 import at.evronix.pos.ecr.TransactionType;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,6 +26,7 @@ import java.net.ConnectException;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -470,7 +472,7 @@ public class TecsClient extends ECRBase {
     private Response sendToTecs(TecsECR ecr) throws Exception {
         log.debug("Generate TECS-ECR Message");
         // The request text is generated once up front; the same TecsECR object is later used to
-        // parse every reply chunk.
+        // parse every reply.
         String msg = ecr.generate();
         TecsResponse retval = null;
         // client stays null if socket creation throws, a case the finally block has to tolerate.
@@ -511,38 +513,37 @@ public class TecsClient extends ECRBase {
                 // SocketTimeoutException, which is reported as a communication error.
                 client.setSoTimeout(this.timeout);
                 log.debug("[SEND >>] " + msg);
-                InputStream in = client.getInputStream();
+                DataInputStream in = new DataInputStream(client.getInputStream());
                 OutputStream out = client.getOutputStream();
                 // The request is encoded with the platform default charset, while replies are
                 // decoded as UTF-8.
                 out.write(msg.getBytes());
                 out.flush();
-                // Each read uses a fresh buffer sized to the socket receive buffer and a single
-                // read call, so one chunk is whatever has arrived by then, and unused bytes stay
-                // zero.
-                int length = client.getReceiveBufferSize();
-                byte[] content = new byte[length];
-                in.read(content, 0, length);
-                // Zero bytes decode to NUL characters; they are stripped only for logging, and
-                // trim() in the loop condition removes them too, so a read that delivered nothing
-                // yields an empty string.
+                // Each reply is read whole: its four-digit length header, then as many bytes as the
+                // header counts, however the host splits them into packets. A host that closes
+                // before a whole reply has come raises EOFException, a communication error.
+                byte[] content = new byte[4];
+                in.readFully(content);
+                content = Arrays.copyOf(content, Integer.parseInt(new String(content, "UTF-8")));
+                in.readFully(content, 4, content.length - 4);
                 String rsp = new String(content, "UTF-8");
                 log.debug("[RECV <<] " + rsp.replace("\0", ""));
                 log.debug("Parsing Response and convert to TecsResponse");
-                // getResponse parses this chunk, and its message type decides whether more chunks
+                // getResponse parses this reply, and its message type decides whether more replies
                 // are expected.
                 retval = (TecsResponse) ecr.getResponse(rsp);
-                // keep reading until a final response type arrives or the host sends nothing more
+                // keep reading until a final response type arrives
                 while (!rsp.trim().isEmpty()
                         && (!retval.getMessageType().equals(TecsMessageType.TRANSACTION_RESPONSE.getCode()) && !retval.getMessageType().equals(TecsMessageType.TERMINAL_STATUS.getCode()) && !retval
                                 .getMessageType().equals(TecsMessageType.CONNECTION_STATUS.getCode()))) {
-                    // Each further chunk replaces the previous parse, so retval holds the last
+                    // Each further reply replaces the previous parse, so retval holds the last
                     // message and intermediate ones are only logged. Example: a non-final message
-                    // followed by a TRANSACTION_RESPONSE chunk ends the loop with the transaction
+                    // followed by a TRANSACTION_RESPONSE reply ends the loop with the transaction
                     // response as the result.
-                    length = client.getReceiveBufferSize();
-                    content = new byte[length];
-                    in.read(content, 0, length);
+                    content = new byte[4];
+                    in.readFully(content);
+                    content = Arrays.copyOf(content, Integer.parseInt(new String(content, "UTF-8")));
+                    in.readFully(content, 4, content.length - 4);
                     rsp = new String(content, "UTF-8");
                     log.debug("[RECV <<] " + rsp.replace("\0", ""));
                     log.debug("Parsing Response and convert to TecsResponse");

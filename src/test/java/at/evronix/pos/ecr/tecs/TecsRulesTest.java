@@ -1,6 +1,7 @@
 /*
  * The rules the TECS jobs rest on, without a gateway: the simulator's parsing of the request that
- * TecsECR writes, and the client's checks of TID, password and reference.
+ * TecsECR writes, the client's checks of TID, password and reference, and how it reads the
+ * replies of a terminal stand-in.
  */
 package at.evronix.pos.ecr.tecs;
 
@@ -9,10 +10,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import at.evronix.pos.ecr.ECRCommunicationException;
 import at.evronix.pos.ecr.ECRException;
+import at.evronix.pos.ecr.Response;
 
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
@@ -119,6 +127,41 @@ public class TecsRulesTest {
 				fail("no gateway, yet no exception");
 			} catch (ECRException e) {
 				assertTrue(e.getCause() instanceof ConnectException);
+			}
+		}
+	}
+
+	@Test
+	public void replyIsReadWholeAndAnEarlyCloseIsACommunicationError() throws Exception {
+		String reply = String.format("%-993s", "0993000000000000000000010002" + "20250101120000" + "123456   0000APPROVED");
+		String status = String.format("%-993s", "0993000000000000000000015747" + "20250101120000" + "0000000000701TRANSACTION IN PROGRESS");
+		try (ServerSocket terminal = new ServerSocket(0)) {
+			new Thread(() -> {
+				for (String[] parts : new String[][] { { reply.substring(0, 20), reply.substring(20) }, { status } }) {
+					try (Socket socket = terminal.accept()) {
+						new DataInputStream(socket.getInputStream()).readFully(new byte[508]);
+						OutputStream out = socket.getOutputStream();
+						for (String part : parts) {
+							out.write(part.getBytes(StandardCharsets.ISO_8859_1));
+							out.flush();
+							Thread.sleep(300);
+						}
+					} catch (Exception e) {
+						return;
+					}
+				}
+			}).start();
+			TecsClient client = new TecsClient("88091234", "secret12", "localhost", terminal.getLocalPort(), 5000, false);
+			// the reply comes in two packets
+			Response r = client.purchase("1", "EUR", 1, 0, "R", 1, false);
+			assertTrue(r.isOk());
+			assertEquals("00000000000000000001", r.getTransactionId());
+			// the terminal closes after a status message
+			try {
+				client.purchase("2", "EUR", 1, 0, "R", 1, false);
+				fail("closed after a status message, yet a response");
+			} catch (ECRCommunicationException e) {
+				assertTrue(e.getCause() instanceof EOFException);
 			}
 		}
 	}
