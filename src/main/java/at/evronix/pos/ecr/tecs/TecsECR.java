@@ -120,7 +120,7 @@ class TecsECR {
     /**
      * Concatenates fixed-width fields in protocol order, then prefixes the total length. Field
      * widths must not change, because the terminal locates every field by offset. msgType,
-     * currency and txoriginidentifier must be set beforehand.
+     * currency and txoriginidentifier must be set beforehand; else IllegalStateException is thrown.
      */
     public String generate() {
         String payload = "";
@@ -129,7 +129,7 @@ class TecsECR {
         try {
             // generate subpart of the package.
             payload += String.format("%020d", Long.parseLong(this.transactionId)); // 20.chars
-            // A null msgType fails here, so the catch below returns an empty payload.
+            // A null msgType fails here, and the catch below throws.
             payload += this.msgType.getCode(); // 4 chars
             payload += new SimpleDateFormat("yyyyMMddHHmmss").format(this.transactionDate); //14
             // Parsing then formatting normalises the source id to two digits.
@@ -172,8 +172,8 @@ class TecsECR {
 
             // the currency must have length 3.
             if(3 != this.currency.length()) {
-                // Thrown before the currency is appended. The catch below then returns the partial
-                // payload with no length prefix.
+                // Thrown before the currency is appended; the catch below throws it on, so no
+                // partial payload is returned.
                 throw new Exception("Invalid length for currency field! Must be 3 chars.");
             }
             payload += this.currency;
@@ -224,12 +224,12 @@ class TecsECR {
             // generate the whole message now.
             payload = offset + payload;
         } catch (Exception ex) {
-            // Any failure is only printed, and the caller receives whatever was built so far,
-            // without the four-digit length header.
-            ex.printStackTrace();
+            // Any failure is thrown on, so the caller never receives a partial payload without the
+            // four-digit length header.
+            throw new IllegalStateException(ex.getMessage(), ex);
         }
 
-        // On success, the first four digits give the full message length including themselves.
+        // The first four digits give the full message length including themselves.
         return payload;
     }
 

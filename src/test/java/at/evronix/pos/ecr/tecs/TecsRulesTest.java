@@ -1,7 +1,7 @@
 /*
  * The rules the TECS jobs rest on, without a gateway: the simulator's parsing of the request that
- * TecsECR writes, the client's checks of TID, password and reference, and how it reads the
- * replies of a terminal stand-in.
+ * TecsECR writes, the client's checks of TID, password, reference and currency, and how it reads
+ * the replies of a terminal stand-in.
  */
 package at.evronix.pos.ecr.tecs;
 
@@ -120,6 +120,12 @@ public class TecsRulesTest {
 			} catch (ECRException e) {
 				assertNull(e.getCause());
 			}
+		}
+		try {
+			client.purchase("1", "EU", 1, 0, "R", 1, false);
+			fail("currency EU accepted");
+		} catch (ECRException e) {
+			assertTrue(e.getCause() instanceof IllegalStateException);
 		}
 		for (String reference : new String[] { "", "12345678901234567890", "-_+*#.()/%!\"$\\=?:,;", "{[]}~<>|" }) {
 			try {
