@@ -4,8 +4,7 @@
  * amount, tip, currency, terminal and reference. The constructor fills defaults and a time-based
  * transaction id. Callers then set the message type, amount, currency, terminal and any other
  * fields, call generate to get the wire string, and later pass the reply to getResponse. generate
- * writes back into amount and ecrData, so a getResponse called after it sees the amount with the
- * tip already added.
+ * sends amount plus tip and writes the tip into ecrData; getResponse reports amount plus tip too.
  */
 package at.evronix.pos.ecr.tecs;
 
@@ -31,8 +30,8 @@ class TecsECR {
     TecsMessageType msgType;
     Date transactionDate;
     /**
-     * Major currency units. generate multiplies by 100 and sends whole cents, and it also
-     * overwrites this field with amount plus tip.
+     * Major currency units, without the tip. generate adds the tip, multiplies by 100 and sends
+     * whole cents.
      */
     double amount;
     String currency;
@@ -90,14 +89,14 @@ class TecsECR {
     }
 
     /**
-     * Parses the reply and fills the fields the reply lacks from this request. Call it after
-     * generate if the reply should carry the tip-inclusive amount.
+     * Parses the reply and fills the fields the reply lacks from this request; the amount is the
+     * tip-inclusive one that generate sends.
      */
     public Response getResponse(String message) {
         TecsResponse response = new TecsResponse(message);
         // A reply amount of exactly 0.0 is taken as absent, so the request amount is used instead.
         if (response.getAmount() == 0.0) {
-            response.setAmount(this.getAmount());
+            response.setAmount(new BigDecimal(this.getAmount()).add(BigDecimal.valueOf(this.getTip())).doubleValue());
         }
         response.setTipAmount(this.getTip());
         response.setCurrency(this.getCurrency());
@@ -156,13 +155,13 @@ class TecsECR {
 
             payload += "    "; // ED - Reserve
 
-            // Adds the tip into the stored amount before it is written. For amount 12.50 and tip
-            // 1.50 the field becomes 14.0, which is formatted below as 00000001400. Each call of
-            // generate adds the tip again.
-            setAmount(new BigDecimal(this.amount).add(BigDecimal.valueOf(this.tip)).doubleValue());
+            // Adds the tip to the amount before it is written, leaving the stored amount as it was,
+            // so a second call sends the same. For amount 12.50 and tip 1.50 the total is 14.0,
+            // which is formatted below as 00000001400.
+            double total = new BigDecimal(this.amount).add(BigDecimal.valueOf(this.tip)).doubleValue();
             // DecimalFormat rounds the cent value to a whole number (half-even by default) and
             // zero-pads it to 11 digits.
-            payload += new DecimalFormat("00000000000").format(this.amount * 100); // 11 chars
+            payload += new DecimalFormat("00000000000").format(total * 100); // 11 chars
 
             // Tip 1.50 yields ecrData TIP=150;. Without a tip, ecrData keeps its previous value,
             // which is empty by default.

@@ -60,6 +60,8 @@ public class TecsRulesTest {
 		assertEquals("secret12", t.getPassword());
 		assertEquals("01", t.getTransactionSourceId());
 		assertEquals("", t.getOriginalTransactionId());
+		// generated again, e.g. to resend it, the request asks for the same amount
+		assertEquals(Double.valueOf(14.0), new TecsSimulatorTransaction(ecr.generate()).getAmount());
 
 		assertEquals(Double.valueOf(99.1), new TecsSimulatorTransaction(request(TecsMessageType.PURCHASE, TecsTxOriginIdentifier.FACE2FACE, 99.1, null)).getAmount());
 
