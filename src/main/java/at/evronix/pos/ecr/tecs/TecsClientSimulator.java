@@ -113,7 +113,7 @@ public class TecsClientSimulator extends GatewayProtocolBase {
 			// Unlike the TID, the padded password keeps its spaces; the request password must
 			// match it character for character.
 			password = StringHelper.padLeft(gatewayConfig.getProperty("evronix.tecs.password", "        "), 8);
-			terminalLanguage = gatewayConfig.getProperty("evronix.terminalLanguage").toUpperCase();
+			terminalLanguage = gatewayConfig.getProperty("evronix.terminalLanguage", "EN").toUpperCase();
 			// Boolean.parseBoolean yields true only for "true" in any case, so missing or
 			// misspelled flags all count as false.
 			terminalComputeNoWaitTime = Boolean.parseBoolean(gatewayConfig.getProperty("evronix.terminalComputeNoWaitTime"));

@@ -1,7 +1,8 @@
 /*
  * The TECS gateway as a user runs it: the Gateway main in a folder of its own with its settings,
  * in its own JVM, serving the TecsClientSimulator; TecsClient talks to it over a socket. One
- * gateway runs attended without partial cancel, one unattended with partial cancel.
+ * gateway runs attended without partial cancel, one unattended with partial cancel and with no
+ * terminal language entry (English then).
  */
 package at.evronix.pos.ecr.tecs;
 
@@ -63,7 +64,7 @@ public class TecsGatewayTest {
 		File dir = Files.createTempDirectory("tecs-gateway").toFile();
 		Files.writeString(new File(dir, "evronix.gateway.properties").toPath(), "evronix.gateway.port=" + port
 				+ "\nevronix.gateway.protocol=at.evronix.pos.ecr.tecs.TecsClientSimulator\nevronix.tid=" + TID
-				+ "\nevronix.tecs.password=" + PASSWORD + "\nevronix.terminalLanguage=EN\nevronix.terminalComputeNoWaitTime=true"
+				+ "\nevronix.tecs.password=" + PASSWORD + (unattendedAndPartialCancel ? "" : "\nevronix.terminalLanguage=EN") + "\nevronix.terminalComputeNoWaitTime=true"
 				+ "\nevronix.tecs.partialCancelAllowed=" + unattendedAndPartialCancel + "\nevronix.tecs.unattendedMode=" + unattendedAndPartialCancel + "\n");
 		Process gateway = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
 				System.getProperty("java.class.path"), Gateway.class.getName()).directory(dir).redirectErrorStream(true)
