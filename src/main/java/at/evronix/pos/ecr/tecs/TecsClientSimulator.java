@@ -103,9 +103,9 @@ public class TecsClientSimulator extends GatewayProtocolBase {
 	private static void loadConfig() {
 		// Reads the properties file from the working directory; on an IOException the fields keep
 		// their previous values, tid stays empty, and the next constructor tries again.
-		try {
+		try (FileInputStream stream = new FileInputStream(new File("evronix.gateway.properties"))) {
 			Properties gatewayConfig = new Properties();
-			gatewayConfig.load(new FileInputStream(new File("evronix.gateway.properties")));
+			gatewayConfig.load(stream);
 			// The TID is left-padded to 8 characters and any spaces are turned into zeros, e.g.
 			// "1234" becomes "00001234", so it can be compared exactly with the TID in the
 			// request.
