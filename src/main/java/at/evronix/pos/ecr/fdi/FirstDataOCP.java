@@ -146,15 +146,15 @@ public class FirstDataOCP extends ECRBase {
      * Perform purchase: Transaction amount is always positive.
      */
     @Override
-    public Response purchase(String txId, String clientID, double amount, double amountType2, String refNumber,
-                             int decimals, boolean signatureFlag) throws ECRException, ECRCommunicationException {
+    public Response purchase(String txId, String currency, double amount, double tip, String refNumber,
+                             int clientId, boolean moto) throws ECRException, ECRCommunicationException {
         OpenProtResponse ocpresp = new OpenProtResponse();
 
         try {
-            // When decimals is above 1, the exception is caught below before anything is sent, and
+            // When clientId is above 1, the exception is caught below before anything is sent, and
             // the empty default response is returned.
-            if (decimals > 1) throw new Exception("Invalid clientID. Value must be 1.");
-            log.debug("Purchase with txId: " + txId + ", Currency: " + clientID + ", Amount: " + amount + ", Reference: " + refNumber + ", Client: " + decimals);
+            if (clientId > 1) throw new Exception("Invalid clientID. Value must be 1.");
+            log.debug("Purchase with txId: " + txId + ", Currency: " + currency + ", Amount: " + amount + ", Reference: " + refNumber + ", Client: " + clientId);
             log.debug("Prepare and send purchase message, wait for ACK");
 
 
@@ -165,9 +165,9 @@ public class FirstDataOCP extends ECRBase {
             ocpresp.setReference(refNumber);
             ocpresp.setClientId("");
             if (ocpresp.isOk()) {
-                log.debug("Purchase of " + clientID + " " + amount + " successful.");
+                log.debug("Purchase of " + currency + " " + amount + " successful.");
             } else {
-                log.debug("Purchase of " + clientID + " " + amount + " failed with RC " + ocpresp.getResponseCode() + ".");
+                log.debug("Purchase of " + currency + " " + amount + " failed with RC " + ocpresp.getResponseCode() + ".");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,12 +179,12 @@ public class FirstDataOCP extends ECRBase {
      * Perform cancelAuthorization of a transaction: Transaction amount is always positive.
      */
     @Override
-    public Response cancel(String clientID, double amount, String txId, String receiptNo, int decimals) throws ECRException, ECRCommunicationException {
+    public Response cancel(String currency, double amount, String txId, String receiptNo, int clientId) throws ECRException, ECRCommunicationException {
 
         OpenProtResponse ocpresp = new OpenProtResponse();
         try {
 
-            log.debug("Purchase with originalTxId: " + receiptNo + ", Currency: " + clientID + ", Amount: " + amount  + ", Client: " + decimals);
+            log.debug("Purchase with originalTxId: " + receiptNo + ", Currency: " + currency + ", Amount: " + amount  + ", Client: " + clientId);
             log.debug("Prepare and send cancel message.");
             // No original reference is sent; receiptNo appears only in the log.
             byte[] refund = OpenProt.GetVoidMessage(Math.abs(amount),this.ECRPrinting);
@@ -195,9 +195,9 @@ public class FirstDataOCP extends ECRBase {
             ocpresp.setSignature(false);
             ocpresp.setClientId("");
             if (ocpresp.isOk()) {
-                log.debug("Refund of " + clientID + " " + amount + " successful.");
+                log.debug("Refund of " + currency + " " + amount + " successful.");
             } else {
-                log.debug("Refund of " + clientID + " " + amount + " failed with RC " + ocpresp.getResponseCode() + ".");
+                log.debug("Refund of " + currency + " " + amount + " failed with RC " + ocpresp.getResponseCode() + ".");
             }
 
         } catch (Exception e) {
@@ -210,12 +210,12 @@ public class FirstDataOCP extends ECRBase {
      * Perform refund transaction: Transaction amount is always positive.
      */
     @Override
-    public Response refund(String txId, String clientID, double amount, String refNumber, int decimals) {
+    public Response refund(String txId, String currency, double amount, String refNumber, int clientId) {
 
         OpenProtResponse ocpresp = new OpenProtResponse();
         try {
 
-            log.debug("Purchase with txId: " + txId + ", Currency: " + clientID + ", Amount: " + amount + ", Reference: " + refNumber + ", Client: " + decimals);
+            log.debug("Purchase with txId: " + txId + ", Currency: " + currency + ", Amount: " + amount + ", Reference: " + refNumber + ", Client: " + clientId);
             log.debug("Prepare and send refund message.");
             byte[] refund = OpenProt.GetRefundMessage(Math.abs(amount),this.ECRPrinting, String.valueOf(refNumber));
 
@@ -225,9 +225,9 @@ public class FirstDataOCP extends ECRBase {
             ocpresp.setSignature(true);
             ocpresp.setClientId("");
             if (ocpresp.isOk()) {
-                log.debug("Refund of " + clientID + " " + amount + " successful.");
+                log.debug("Refund of " + currency + " " + amount + " successful.");
             } else {
-                log.debug("Refund of " + clientID + " " + amount + " failed with RC " + ocpresp.getResponseCode() + ".");
+                log.debug("Refund of " + currency + " " + amount + " failed with RC " + ocpresp.getResponseCode() + ".");
             }
 
         } catch (Exception e) {
