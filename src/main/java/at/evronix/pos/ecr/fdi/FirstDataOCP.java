@@ -187,9 +187,9 @@ public class FirstDataOCP extends ECRBase {
             log.debug("Purchase with originalTxId: " + receiptNo + ", Currency: " + currency + ", Amount: " + amount  + ", Client: " + clientId);
             log.debug("Prepare and send cancel message.");
             // No original reference is sent; receiptNo appears only in the log.
-            byte[] refund = OpenProt.GetVoidMessage(Math.abs(amount),this.ECRPrinting);
+            byte[] cancel = OpenProt.GetVoidMessage(Math.abs(amount),this.ECRPrinting);
 
-            ocpresp = doTransaction(refund);
+            ocpresp = doTransaction(cancel);
 
             // Voids are marked as needing no signature, while refunds below set the flag to true.
             ocpresp.setSignature(false);
