@@ -250,7 +250,7 @@ public class FirstDataOCP extends ECRBase {
         // send init command, wait for ENQ
         StringBuilder sb = new StringBuilder();
         sb.append(String.valueOf(deviceId));
-        log.debug(String.valueOf("DeviceId: " + deviceId));
+        log.debug("DeviceId: " + deviceId);
 
         // The device id goes out as decimal text; for example, device 3 is sent as "3".
         final byte[] InitByte = OpenProt.GetInitMessage(sb.toString());
