@@ -57,12 +57,12 @@ class ReconciliationParser
 								JSONObject tmpObj = new JSONObject();
 								if(part.has("CB"))
 								{
-									String AID = (String) part.get("CB");
+									String providerAndAID = (String) part.get("CB");
 									// CB holds two parts separated by a colon: "X:Y" gives
 									// cardProviderName "X" and cardAID "Y".
-									String kApi[] = AID.split(":");
-									tmpObj.put("cardAID", kApi[1]);
-									tmpObj.put("cardProviderName", kApi[0]);
+									String parts[] = providerAndAID.split(":");
+									tmpObj.put("cardAID", parts[1]);
+									tmpObj.put("cardProviderName", parts[0]);
 								}
 								if(part.has("DC"))
 									tmpObj.put("numberOfDebit", (int) part.get("DC"));
