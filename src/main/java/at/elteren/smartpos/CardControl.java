@@ -142,7 +142,7 @@ public class CardControl {
                 Command answer = postman.readCommand();
                 if (answer != null && answer.messageType == 0x0106) {
                     if (answer.getParam(0) != null) {
-                        if (answer.getParam(0)[0] == (byte) 0x00) {
+                        if (answer.getParam(0)[0] == RFReturnCode.SUCCESS.value) {
                             postman.disconnect();
                             return RFReturnCode.SUCCESS;
                         }
