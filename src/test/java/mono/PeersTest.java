@@ -1,5 +1,5 @@
 /*
- * J17: a managed-runtime peer registers its managed type and method table with the runtime when its
+ * A managed-runtime peer registers its managed type and method table with the runtime when its
  * class loads, and activates its managed peer when it is built as exactly its own class. One test
  * for each kind of peer; a peer of another area is checked with one more call of assertPeer.
  */

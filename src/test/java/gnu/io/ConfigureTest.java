@@ -1,5 +1,5 @@
 /*
- * J18: rxtx's port configuration window with this project's gnu/io/Configure$3 behind its "1-N"
+ * rxtx's port configuration window with this project's gnu/io/Configure$3 behind its "1-N"
  * buttons: a click on one toggles the first N port checkboxes. Needs a display (xvfb-run).
  */
 package gnu.io;

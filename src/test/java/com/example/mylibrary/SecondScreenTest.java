@@ -1,5 +1,5 @@
 /*
- * J16: SecondScreen shows the image pager on a second display and moves it one page on per
+ * SecondScreen shows the image pager on a second display and moves it one page on per
  * ShowNextImage, wrapping to the first page after the fifth.
  */
 package com.example.mylibrary;

@@ -1,5 +1,5 @@
 /*
- * J13: run-length coding of a one-bit image: the block cuts (600 rows, then 300) with their
+ * Run-length coding of a one-bit image: the block cuts (600 rows, then 300) with their
  * header and trailer, and the runs of 0x00 and 0xFF with counts up to 255.
  */
 package com.bixolon.mpos.print;

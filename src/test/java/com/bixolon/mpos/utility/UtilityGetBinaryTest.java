@@ -1,5 +1,5 @@
 /*
- * J13, resource parts: getBinary reads a drawable of the application and an asset (the test
+ * Resource parts: getBinary reads a drawable of the application and an asset (the test
  * asset printer_init.bin, which the build packs into the resource apk).
  */
 package com.bixolon.mpos.utility;

@@ -1,5 +1,5 @@
 /*
- * J13: the byte helpers: hex text, the bounds of copyOfRange and the key taken from 24 bytes.
+ * The byte helpers: hex text, the bounds of copyOfRange and the key taken from 24 bytes.
  */
 package com.bixolon.mpos.utility;
 

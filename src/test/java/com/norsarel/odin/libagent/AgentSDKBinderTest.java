@@ -1,5 +1,5 @@
 /*
- * J15: AgentSDKBinder against the device-agent stand-in, which Robolectric hands over as the
+ * AgentSDKBinder against the device-agent stand-in, which Robolectric hands over as the
  * binder of the agent's intent (as it is, since Robolectric can't read a file descriptor that
  * went through a Parcel). update.apk beside this test is the file handed over.
  */

@@ -1,5 +1,5 @@
 /*
- * J14: McBcrConnection against the barcode-reader service stand-in, which Robolectric hands over
+ * McBcrConnection against the barcode-reader service stand-in, which Robolectric hands over
  * as the binder of the connection's explicit intent. The binder is wrapped as one of another
  * process, so every call goes through the interfaces' Proxy and Parcels.
  */
