@@ -42,7 +42,7 @@ public abstract interface IAgentSDK
     {
       // Registers this object under the descriptor, so queryLocalInterface in asInterface returns
       // it directly for callers in the same process.
-      attachInterface(this, "com.norsarel.odin.agent.IAgentSDK");
+      attachInterface(this, DESCRIPTOR);
     }
     
     public static IAgentSDK asInterface(IBinder binder)
@@ -50,7 +50,7 @@ public abstract interface IAgentSDK
       if (binder == null) {
         return null;
       }
-      IInterface localInterface = binder.queryLocalInterface("com.norsarel.odin.agent.IAgentSDK");
+      IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
       // A local object skips parceling entirely; any other binder gets wrapped in a Proxy.
       if ((localInterface != null) && ((localInterface instanceof IAgentSDK))) {
         return (IAgentSDK)localInterface;
@@ -91,21 +91,20 @@ public abstract interface IAgentSDK
     {
       // Code 1 falls through to the getPackageConfigValues branch at the end, code 2 goes to
       // installSelfUpdate, and unknown codes go to Binder's default handling.
-      if (code != 1)
+      if (code != TRANSACTION_getPackageConfigValues)
       {
-        if (code != 2)
+        if (code != TRANSACTION_installSelfUpdate)
         {
-          // 1598968902 is the INTERFACE_TRANSACTION code
-          if (code != 1598968902)
+          if (code != INTERFACE_TRANSACTION)
           {
             return super.onTransact(code, data, reply, flags);
           }
-          reply.writeString("com.norsarel.odin.agent.IAgentSDK");
+          reply.writeString(DESCRIPTOR);
           return true;
         }
         // Rejects the parcel unless it starts with the same token that Proxy wrote with
         // writeInterfaceToken.
-        data.enforceInterface("com.norsarel.odin.agent.IAgentSDK");
+        data.enforceInterface(DESCRIPTOR);
         ParcelFileDescriptor descriptor;
         // Reads the presence marker written by Proxy: 0 means null was sent, and anything else
         // means a parceled descriptor follows.
@@ -128,7 +127,7 @@ public abstract interface IAgentSDK
         reply.writeString(result);
         return true;
       }
-      data.enforceInterface("com.norsarel.odin.agent.IAgentSDK");
+      data.enforceInterface(DESCRIPTOR);
       Map configValues = getPackageConfigValues(data.readString());
       reply.writeNoException();
       // Written with writeMap, which Proxy reads back with readHashMap, so callers receive a
@@ -158,7 +157,7 @@ public abstract interface IAgentSDK
       
       public String getInterfaceDescriptor()
       {
-        return "com.norsarel.odin.agent.IAgentSDK";
+        return DESCRIPTOR;
       }
       
       public Map getPackageConfigValues(String packageName)
@@ -168,11 +167,11 @@ public abstract interface IAgentSDK
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.norsarel.odin.agent.IAgentSDK");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(packageName);
           // Flags 0 make the call synchronous, so reply is filled before transact returns. A false
           // return means the remote did not handle the code.
-          boolean handled = this.mRemote.transact(1, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_getPackageConfigValues, data, reply, 0);
           if ((!handled) && (Stub.getDefaultImpl() != null))
           {
             return Stub.getDefaultImpl().getPackageConfigValues(packageName);
@@ -197,7 +196,7 @@ public abstract interface IAgentSDK
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.norsarel.odin.agent.IAgentSDK");
+          data.writeInterfaceToken(DESCRIPTOR);
           // Writes a 1/0 presence marker before the descriptor so that Stub can rebuild a null
           // argument.
           if (descriptor != null)
@@ -214,7 +213,7 @@ public abstract interface IAgentSDK
             flagValue = 0;
           }
           data.writeInt(flagValue);
-          boolean handled = this.mRemote.transact(2, data, reply, 0);
+          boolean handled = this.mRemote.transact(TRANSACTION_installSelfUpdate, data, reply, 0);
           if ((!handled) && (Stub.getDefaultImpl() != null))
           {
             return Stub.getDefaultImpl().installSelfUpdate(descriptor, flag);
