@@ -34,10 +34,9 @@ public final class AgentSDK {
       throws Exception {
     // Makes a remote config fetch on every call. Only the exact string "true" blocks the update; a
     // missing key, a null map or any other value lets it proceed.
-    if ("true".equals(getAppConfig().getValue("self_update_disabled")))
+    if ("true".equals(getAppConfig().getValue(AppConfig.KEY_SELF_UPDATE_DISABLED)))
       throw new Exception("Self-update of this application is disabled");
-    // 268435456 is ParcelFileDescriptor.MODE_READ_ONLY
-    ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, 268435456);
+    ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     String error;
     try {
       // The service reports failure as a non-null message and success as null.
