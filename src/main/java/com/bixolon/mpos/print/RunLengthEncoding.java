@@ -53,7 +53,7 @@ public class RunLengthEncoding {
 	public static byte[] encode(byte[] data, int width,  int height) {
 		ByteBuffer buffer = ByteBuffer.allocate(CAPACITY);
 		int pos = 0;
-		int bit = 0;
+		int blockEnd = 0;
 		boolean first = true;
 		int remainder = 0;
 		int size = 0;
@@ -73,11 +73,11 @@ public class RunLengthEncoding {
 				buffer.put((byte)((size*8)/256));
 				buffer.put((byte)(h_offset%256));
 				buffer.put((byte)(h_offset/256));
-				// bit becomes the end offset of this block in data and pos is its start; compress
-				// passes bit on so that no run crosses into the next block.
-				bit += (size*h_offset);
+				// blockEnd becomes the end offset of this block in data and pos is its start; compress
+				// passes blockEnd on so that no run crosses into the next block.
+				blockEnd += (size*h_offset);
 				int constShift=pos;
-				pos += compress(data, buffer, size*h_offset, constShift, bit);
+				pos += compress(data, buffer, size*h_offset, constShift, blockEnd);
 				buffer.put(RLE_COMMAND3);
 				// Height 1000 becomes blocks of 600, 300 and then 100 rows.
 				height -= h_offset;
@@ -91,9 +91,9 @@ public class RunLengthEncoding {
 				buffer.put((byte)((size*8)/256));
 				buffer.put((byte)(height%256));
 				buffer.put((byte)(height/256));
-				bit += (size*height);
+				blockEnd += (size*height);
 				int constShift=pos;
-				pos += compress(data, buffer, size*height, constShift, bit);
+				pos += compress(data, buffer, size*height, constShift, blockEnd);
 				buffer.put(RLE_COMMAND3);
 				height = 0;
 			}
@@ -102,7 +102,7 @@ public class RunLengthEncoding {
 		return Arrays.copyOfRange(buffer.array(), 0, buffer.position());
 	}
 
-	private static int compress(byte[] data, ByteBuffer destBuffer, int size, int src_pos, int bit) {
+	private static int compress(byte[] data, ByteBuffer destBuffer, int size, int src_pos, int blockEnd) {
 		int cnt_0 = 0;
 		int cnt_1 = 0;
 		int pos = 0;
@@ -111,12 +111,12 @@ public class RunLengthEncoding {
 			// A 0x00 or 0xFF byte is written as that byte plus a run count from 1 to 255, and any
 			// other byte is copied as is, so 00 00 00 7A becomes 00 03 7A.
 			if(data[src_pos+pos] == (byte)0x00) {
-				cnt_0 = getCodeCount(data, (byte)0x00, src_pos+pos, bit);
+				cnt_0 = getCodeCount(data, (byte)0x00, src_pos+pos, blockEnd);
 				destBuffer.put((byte)0x00);
 				destBuffer.put((byte)cnt_0);
 				pos += (cnt_0 - 1);
 			} else if((data[src_pos+pos]&0xFF) == 0xFF) {
-				cnt_1 = getCodeCount(data, (byte)0xFF, src_pos+pos, bit);
+				cnt_1 = getCodeCount(data, (byte)0xFF, src_pos+pos, blockEnd);
 				destBuffer.put((byte)0xFF);
 				destBuffer.put((byte)cnt_1);
 				pos += (cnt_1 - 1);
@@ -144,7 +144,7 @@ public class RunLengthEncoding {
 	public static byte[] encodeforLabel(byte[] data, int width,  int height) {
 		ByteBuffer buffer = ByteBuffer.allocate(CAPACITY);
 		int pos = 0;
-		int bit = 0;
+		int blockEnd = 0;
 		boolean first = true;
 		int remainder = 0;
 		int size = 0;
@@ -157,9 +157,9 @@ public class RunLengthEncoding {
 			if(height > h_offset) {
 				// No header or trailer is written here, but the rows are still cut into the same
 				// blocks, so runs break at the same places as in encode.
-				bit += (size*h_offset);
+				blockEnd += (size*h_offset);
 				int constShift=pos;
-				pos += compress(data, buffer, size*h_offset, constShift, bit);
+				pos += compress(data, buffer, size*h_offset, constShift, blockEnd);
 				height -= h_offset;
 				
 				if(first) {
@@ -167,9 +167,9 @@ public class RunLengthEncoding {
 					h_offset = 300;
 				}
 			} else {
-				bit += (size*height);
+				blockEnd += (size*height);
 				int constShift=pos;
-				pos += compress(data, buffer, size*height, constShift, bit);
+				pos += compress(data, buffer, size*height, constShift, blockEnd);
 				height = 0;
 			}
 		}
