@@ -76,8 +76,7 @@ public class RunLengthEncoding {
 				// blockEnd becomes the end offset of this block in data and pos is its start; compress
 				// passes blockEnd on so that no run crosses into the next block.
 				blockEnd += (size*h_offset);
-				int constShift=pos;
-				pos += compress(data, buffer, size*h_offset, constShift, blockEnd);
+				pos += compress(data, buffer, size*h_offset, pos, blockEnd);
 				buffer.put(RLE_COMMAND3);
 				// Height 1000 becomes blocks of 600, 300 and then 100 rows.
 				height -= h_offset;
@@ -92,8 +91,7 @@ public class RunLengthEncoding {
 				buffer.put((byte)(height%256));
 				buffer.put((byte)(height/256));
 				blockEnd += (size*height);
-				int constShift=pos;
-				pos += compress(data, buffer, size*height, constShift, blockEnd);
+				pos += compress(data, buffer, size*height, pos, blockEnd);
 				buffer.put(RLE_COMMAND3);
 				height = 0;
 			}
@@ -158,8 +156,7 @@ public class RunLengthEncoding {
 				// No header or trailer is written here, but the rows are still cut into the same
 				// blocks, so runs break at the same places as in encode.
 				blockEnd += (size*h_offset);
-				int constShift=pos;
-				pos += compress(data, buffer, size*h_offset, constShift, blockEnd);
+				pos += compress(data, buffer, size*h_offset, pos, blockEnd);
 				height -= h_offset;
 				
 				if(first) {
@@ -168,8 +165,7 @@ public class RunLengthEncoding {
 				}
 			} else {
 				blockEnd += (size*height);
-				int constShift=pos;
-				pos += compress(data, buffer, size*height, constShift, blockEnd);
+				pos += compress(data, buffer, size*height, pos, blockEnd);
 				height = 0;
 			}
 		}
