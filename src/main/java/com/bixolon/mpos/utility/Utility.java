@@ -57,13 +57,13 @@ public final class Utility {
 	}
 	
 	public static String stringToHex(String in) {
-	    String an = "";
+	    String hex = "";
 	    for (int i = 0; i < in.length(); i++){
 	        // Each char becomes uppercase hex of at least two digits, so "A" gives "41"; a char
 	        // above 0xFF gives more digits.
-	        an += String.format("%02X", (int)in.charAt(i));
+	        hex += String.format("%02X", (int)in.charAt(i));
 	    }
-	    return an;
+	    return hex;
 	}
 
 	public static byte[] getBinary(Context context, int fid) {
