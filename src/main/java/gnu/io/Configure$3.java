@@ -4,12 +4,12 @@
 package gnu.io;
 
 class Configure$3 implements java.awt.event.ActionListener {
-    private final /* synthetic */ Configure this$0;
-    private final /* synthetic */ java.awt.Frame val$f;
+    private final /* synthetic */ Configure configure;
+    private final /* synthetic */ java.awt.Frame frame;
     
-    Configure$3(final Configure $that, final java.awt.Frame val$f) {
-        this.this$0 = $that;
-        this.val$f = val$f;
+    Configure$3(final Configure configure, final java.awt.Frame frame) {
+        this.configure = configure;
+        this.frame = frame;
     }
     
     @Override
@@ -18,8 +18,8 @@ class Configure$3 implements java.awt.event.ActionListener {
         // "xx3" flips cb[0] through cb[2], and a non-numeric tail throws NumberFormatException.
         final int i = Integer.parseInt(ae.getActionCommand().substring(2));
         for (int j = 0; j < i; ++j) {
-            this.this$0.cb[j].setState(!this.this$0.cb[j].getState());
-            this.val$f.setVisible(true);
+            this.configure.cb[j].setState(!this.configure.cb[j].getState());
+            this.frame.setVisible(true);
         }
     }
 }
