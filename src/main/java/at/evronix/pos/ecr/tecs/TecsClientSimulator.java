@@ -330,7 +330,7 @@ public class TecsClientSimulator extends GatewayProtocolBase {
 					t.setStan(getStan());
 					t.setAuthCode(getAuthCode());
 					t.setSerialNo(SERIAL_NO);
-					t.setOeratorId(OPERATOR_ID);
+					t.setOperatorId(OPERATOR_ID);
 					t.setVu(VU);
 					// Marked as contactless only when the chosen card's technology is NFC.
 					t.setCtls(card.getZVTCardTechnology() == CardTechnology.NFC);
@@ -421,7 +421,7 @@ public class TecsClientSimulator extends GatewayProtocolBase {
 						// its link back.
 						t.setStan(getStan());
 						t.setSerialNo(SERIAL_NO);
-						t.setOeratorId(OPERATOR_ID);
+						t.setOperatorId(OPERATOR_ID);
 						t.setVu(VU);
 						if (isCancellation) {
 							//Remove turnover

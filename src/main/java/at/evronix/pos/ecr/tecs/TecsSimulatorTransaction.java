@@ -243,7 +243,7 @@ class TecsSimulatorTransaction {
 		return operatorId;
 	}
 
-	void setOeratorId(String operatorId) {
+	void setOperatorId(String operatorId) {
 		this.operatorId = operatorId;
 	}
 
