@@ -123,7 +123,7 @@ class TecsECR {
      */
     public String generate() {
         String payload = "";
-        String offset = new String();
+        String lengthHeader = new String();
 
         try {
             // generate subpart of the package.
@@ -133,18 +133,18 @@ class TecsECR {
             payload += new SimpleDateFormat("yyyyMMddHHmmss").format(this.transactionDate); //14
             // Parsing then formatting normalises the source id to two digits.
             payload += String.format("%02d", Integer.parseInt(this.getSrcid()));
-            String ed = "0";
-            // ed becomes the status-code character written near the end of the payload: 2 when an
+            String statusCode = "0";
+            // statusCode becomes the character written near the end of the payload: 2 when an
             // original transaction is referenced, otherwise 0.
             switch (msgType) {
                 case CAPTURE:
                     payload +=  String.format("%1$-40s", "TXID" + this.originalTransactionId);
-                    ed = "2";
+                    statusCode = "2";
                     break;
                 case CANCELLATION:
                 case GRATUITY:
                     payload += String.format("%1$-40s", "TXID" + this.originalTransactionId);
-                    ed = "2";
+                    statusCode = "2";
                     break;
                 default:
                     // Forty blanks keep the following fields at the same offsets as the TXID
@@ -193,7 +193,7 @@ class TecsECR {
             payload += String.format("%-9s", this.authorizationNumber);
 
             // status code
-            payload += ed;
+            payload += statusCode;
 
             // padded to 8 characters.
             payload += String.format("%-8s", this.password);
@@ -218,10 +218,10 @@ class TecsECR {
             payload += String.format("%-50s", "");
 
             // length of header is 4 chars.
-            offset = new DecimalFormat("0000").format(payload.length() + 4);
+            lengthHeader = new DecimalFormat("0000").format(payload.length() + 4);
 
             // generate the whole message now.
-            payload = offset + payload;
+            payload = lengthHeader + payload;
         } catch (Exception ex) {
             // Any failure is thrown on, so the caller never receives a partial payload without the
             // four-digit length header.
