@@ -21,7 +21,7 @@ public class TecsResponse extends Response {
 
     public TecsResponse(String response) {
         String bankkey="";
-        String banccount="";
+        String bankAccount="";
 
         log.debug("Parsing TecsClient response");
         try {
@@ -159,8 +159,8 @@ public class TecsResponse extends Response {
                 if (splitedString.toUpperCase().startsWith("MEDIA") )
                 {
                     try {
-                        String[] splitedHOST = splitedString.split("=");
-                        setNetworkMedia(splitedHOST[1]);
+                        String[] splitedMEDIA = splitedString.split("=");
+                        setNetworkMedia(splitedMEDIA[1]);
                     } catch (Exception e) {
                         log.debug("Can't parse MEDIA " + e);
                     }
@@ -168,8 +168,8 @@ public class TecsResponse extends Response {
                 if (splitedString.toUpperCase().startsWith("NAT") )
                 {
                     try {
-                        String[] splitedHOST = splitedString.split("=");
-                        setSwVersion(splitedHOST[1]);
+                        String[] splitedNAT = splitedString.split("=");
+                        setSwVersion(splitedNAT[1]);
                     } catch (Exception e) {
                         log.debug("Can't parse NAT " + e);
                     }
@@ -177,8 +177,8 @@ public class TecsResponse extends Response {
                 if (splitedString.toUpperCase().startsWith("PKG") )
                 {
                     try {
-                        String[] splitedHOST = splitedString.split("=");
-                        setPackageVersion(splitedHOST[1]);
+                        String[] splitedPKG = splitedString.split("=");
+                        setPackageVersion(splitedPKG[1]);
                     } catch (Exception e) {
                         log.debug("Can't parse PKG " + e);
                     }
@@ -199,11 +199,11 @@ public class TecsResponse extends Response {
                         bankkey = splitedString.substring(splitedString.indexOf('=') + 1);
                     }
                     if (splitedString.toUpperCase().contains("KTO")) {
-                        banccount = splitedString.substring(splitedString.indexOf('=') + 1);
+                        bankAccount = splitedString.substring(splitedString.indexOf('=') + 1);
                     }
                 }
                 // set ELV account information as card number
-                setCardNumber(String.format("%1$sD%2$s",bankkey, banccount));
+                setCardNumber(String.format("%1$sD%2$s",bankkey, bankAccount));
             }
 
             // The exchange rate, amounts, merchant name and merchant address are only logged, not
