@@ -1,5 +1,5 @@
 /*
- * Logging (J9): by default the ECR code's lines go through log4j; another ILogger set on
+ * Logging: by default the ECR code's lines go through log4j; another ILogger set on
  * LogManager receives them instead.
  */
 package at.evronix.pos.logger;
