@@ -1,5 +1,5 @@
 /*
- * ZVT over a serial line (J8): the exchange through SerialTransportLayer on in-memory streams that
+ * ZVT over a serial line: the exchange through SerialTransportLayer on in-memory streams that
  * hold what the terminal sends, then the line rules it rests on: framing, CRC, ACK/NAK and retries,
  * the receive state machine.
  */
