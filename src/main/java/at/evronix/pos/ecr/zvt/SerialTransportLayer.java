@@ -232,7 +232,7 @@ class SerialTransportLayer extends TransportLayer {
         bs.write(DLE);
         bs.write(ETX);
 
-        crc = CrcXModem.update_crc(crc, (byte) ETX);
+        crc = CrcXModem.update_crc(crc, ETX);
         byteArray = CrcXModem.getCrc(bs, crc);
 
         return Helper.byteArrayToHex(byteArray);
