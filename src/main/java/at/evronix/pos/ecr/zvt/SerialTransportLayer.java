@@ -122,8 +122,8 @@ class SerialTransportLayer extends TransportLayer {
         // including a CRC byte, makes the two hex strings differ.
         String hex = Helper.byteArrayToHex(response);
         String responseHex = Helper.byteArrayToHex(unescapeResponse(response));
-        String lrc = this.getCommand(responseHex);
-        if (hex.equals(lrc)) {
+        String rebuiltHex = this.getCommand(responseHex);
+        if (hex.equals(rebuiltHex)) {
             return true;
         } else {
             return false;
