@@ -239,8 +239,8 @@ class SerialTransportLayer extends TransportLayer {
     }
 
     @Override
-    protected boolean sendMessage(String arg) {
-        byte[] byteArray = Helper.hexStringToByteArray(arg);
+    protected boolean sendMessage(String command) {
+        byte[] byteArray = Helper.hexStringToByteArray(command);
 
         int transmissionCounter = 0;
         boolean status = false;

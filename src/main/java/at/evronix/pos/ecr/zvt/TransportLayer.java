@@ -48,7 +48,7 @@ abstract class TransportLayer {
 
     protected abstract String getCommand(String hex);
 
-    protected abstract boolean sendMessage(String arg);
+    protected abstract boolean sendMessage(String command);
 
     protected abstract ZVTResponse receiveResponse(ZVTResponse response) throws ECRException;
 
