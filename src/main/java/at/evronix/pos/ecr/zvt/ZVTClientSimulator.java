@@ -944,19 +944,19 @@ public class ZVTClientSimulator extends GatewayProtocolBase {
             apdu.add(cla);
             apdu.add(readByte());
             int len = 0;
-            byte l = readByte();
-            apdu.add(l);
+            byte lengthByte = readByte();
+            apdu.add(lengthByte);
             // A length byte of 0xFF means two more length bytes, low byte first. For example, FF
             // 2C 01 means 0x2C + 1*256 = 300 data bytes.
-            if(Helper.getUnsignedByte(l)==255){
+            if(Helper.getUnsignedByte(lengthByte)==255){
                 //long message
-                byte l1=readByte();
-                byte l2=readByte();
-                apdu.add(l1);
-                apdu.add(l2);
-                len=Helper.getUnsignedByte(l1)+Helper.getUnsignedByte(l2)*256;
+                byte lengthLow=readByte();
+                byte lengthHigh=readByte();
+                apdu.add(lengthLow);
+                apdu.add(lengthHigh);
+                len=Helper.getUnsignedByte(lengthLow)+Helper.getUnsignedByte(lengthHigh)*256;
             }else
-                len=Helper.getUnsignedByte(l);
+                len=Helper.getUnsignedByte(lengthByte);
             //add all data bytes following the header
             for(int i=0;i<len;i++){
                 apdu.add(readByte());
