@@ -868,7 +868,7 @@ public class ZVTClientSimulator extends GatewayProtocolBase {
             String tlvs ="";
             //Add reference if enabled in config
             if(isUseReference() && statusData.getReference()!=null&&statusData.getTransactionType()!=TransactionType.PREAUTH) {
-                String refTXT = Helper.byteArrayToHex(Helper.decodeString(statusData.getReference()+"", isCodepage437()));
+                String refTXT = Helper.byteArrayToHex(Helper.decodeString(statusData.getReference(), isCodepage437()));
                 tlvs += TAG.REFERENCE + Helper.calcTLVLength(refTXT) + refTXT;
             }
             //Add card info if set
