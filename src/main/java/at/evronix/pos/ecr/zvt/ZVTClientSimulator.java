@@ -966,14 +966,14 @@ public class ZVTClientSimulator extends GatewayProtocolBase {
             return null;
         }
         // The collected bytes are copied into an array for the hex conversion.
-        byte[] out = new byte[apdu.size()];
+        byte[] received = new byte[apdu.size()];
         int i = 0;
         for (byte b : apdu) {
-            out[i] = b;
+            received[i] = b;
             i++;
         }
-        log.debug("[RECV - HEX] << " + Helper.byteArrayToHex(out));
-        return Helper.byteArrayToHex(out);
+        log.debug("[RECV - HEX] << " + Helper.byteArrayToHex(received));
+        return Helper.byteArrayToHex(received);
     }
 
     /**
