@@ -27,7 +27,7 @@ public class ZVTResponse {
         instr = apdu[1] & 0xFF;
         int offset = (apdu[2] & 0xFF) == 0xFF ? 5 : 3;
         data = Arrays.copyOfRange(apdu, Math.min(offset, apdu.length), apdu.length);
-        if (cla == 0x04 && instr == 0x0F) {
+        if (cla == ControlField.STATUS_INFORMATION.CLASS && instr == ControlField.STATUS_INFORMATION.INSTR) {
             statusInformation = Helper.byteArrayToHex(data);
         }
         return this;
