@@ -122,8 +122,8 @@ class SerialTransportLayer extends TransportLayer {
         // including a CRC byte, makes the two hex strings differ.
         String hex = Helper.byteArrayToHex(response);
         String responseHex = Helper.byteArrayToHex(unescapeResponse(response));
-        String lrc = this.getCommand(responseHex);
-        if (hex.equals(lrc)) {
+        String rebuiltHex = this.getCommand(responseHex);
+        if (hex.equals(rebuiltHex)) {
             return true;
         } else {
             return false;
@@ -232,15 +232,15 @@ class SerialTransportLayer extends TransportLayer {
         bs.write(DLE);
         bs.write(ETX);
 
-        crc = CrcXModem.update_crc(crc, (byte) ETX);
+        crc = CrcXModem.update_crc(crc, ETX);
         byteArray = CrcXModem.getCrc(bs, crc);
 
         return Helper.byteArrayToHex(byteArray);
     }
 
     @Override
-    protected boolean sendMessage(String arg) {
-        byte[] byteArray = Helper.hexStringToByteArray(arg);
+    protected boolean sendMessage(String command) {
+        byte[] byteArray = Helper.hexStringToByteArray(command);
 
         int transmissionCounter = 0;
         boolean status = false;

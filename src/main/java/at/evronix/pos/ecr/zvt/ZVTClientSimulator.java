@@ -868,7 +868,7 @@ public class ZVTClientSimulator extends GatewayProtocolBase {
             String tlvs ="";
             //Add reference if enabled in config
             if(isUseReference() && statusData.getReference()!=null&&statusData.getTransactionType()!=TransactionType.PREAUTH) {
-                String refTXT = Helper.byteArrayToHex(Helper.decodeString(statusData.getReference()+"", isCodepage437()));
+                String refTXT = Helper.byteArrayToHex(Helper.decodeString(statusData.getReference(), isCodepage437()));
                 tlvs += TAG.REFERENCE + Helper.calcTLVLength(refTXT) + refTXT;
             }
             //Add card info if set
@@ -944,19 +944,19 @@ public class ZVTClientSimulator extends GatewayProtocolBase {
             apdu.add(cla);
             apdu.add(readByte());
             int len = 0;
-            byte l = readByte();
-            apdu.add(l);
+            byte lengthByte = readByte();
+            apdu.add(lengthByte);
             // A length byte of 0xFF means two more length bytes, low byte first. For example, FF
             // 2C 01 means 0x2C + 1*256 = 300 data bytes.
-            if(Helper.getUnsignedByte(l)==255){
+            if(Helper.getUnsignedByte(lengthByte)==255){
                 //long message
-                byte l1=readByte();
-                byte l2=readByte();
-                apdu.add(l1);
-                apdu.add(l2);
-                len=Helper.getUnsignedByte(l1)+Helper.getUnsignedByte(l2)*256;
+                byte lengthLow=readByte();
+                byte lengthHigh=readByte();
+                apdu.add(lengthLow);
+                apdu.add(lengthHigh);
+                len=Helper.getUnsignedByte(lengthLow)+Helper.getUnsignedByte(lengthHigh)*256;
             }else
-                len=Helper.getUnsignedByte(l);
+                len=Helper.getUnsignedByte(lengthByte);
             //add all data bytes following the header
             for(int i=0;i<len;i++){
                 apdu.add(readByte());
@@ -966,14 +966,14 @@ public class ZVTClientSimulator extends GatewayProtocolBase {
             return null;
         }
         // The collected bytes are copied into an array for the hex conversion.
-        byte[] out = new byte[apdu.size()];
+        byte[] received = new byte[apdu.size()];
         int i = 0;
         for (byte b : apdu) {
-            out[i] = b;
+            received[i] = b;
             i++;
         }
-        log.debug("[RECV - HEX] << " + Helper.byteArrayToHex(out));
-        return Helper.byteArrayToHex(out);
+        log.debug("[RECV - HEX] << " + Helper.byteArrayToHex(received));
+        return Helper.byteArrayToHex(received);
     }
 
     /**
